@@ -1,0 +1,306 @@
+package com.torvevia.tree;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * CustomTree
+ * This model is specific and limited to handle only HashMap and List. 
+ * Other Object Types aren't handled at this time.
+ * 
+ */
+public class CustomTree {
+    // This is the only external (outside of tree) reference -- the login component
+    private static final String LOGIN_IDENTIFIER = "login";
+    /**
+     * This method will initialize the CustomTreeNode list of nodes according to the destroyMap object.
+     * 
+     * @param destroyMap
+     * @param description -- label for the List of nodes
+     * @return CustomTreeNode object representing the root 
+     */
+    public CustomTreeNode createTree(Map<String,Object> destroyMap, String description)
+    {
+        // A root is always returned; for a null or empty map it has no children.
+        CustomTreeNode nodeA = new CustomTreeNode(description);
+
+        if (destroyMap != null)
+        { for (Map.Entry<String,Object>  entry : destroyMap.entrySet())
+        {
+            String key = entry.getKey();
+            Object value = entry.getValue();
+
+            // Ensure that we have valid attributes and values sets
+            if (isValidNode(key,destroyMap))
+            {
+                CustomTreeNode nodeB = new CustomTreeNode(key);
+
+                // Only HashMap values recurse. Any other Map falls through to the plain-leaf
+                // branch. A nested map that yields no children is left out.
+                if (value instanceof HashMap)
+                {
+                    // Recurse.  If this was a leaf (no child values) don't add it to the tree.
+                    CustomTreeNode tmpNode = createTree((Map<String, Object>) ((HashMap<String, Object>) value), key);
+                    if (!tmpNode.isLeaf())
+                    {
+                        nodeA.add(tmpNode);
+                    }
+                }
+                else if (value instanceof List)
+                {
+                    @SuppressWarnings("unchecked")
+					List <Object> destroyList = (List<Object>) value;
+                    CustomTreeNode listNode = new CustomTreeNode(key);
+                    for (int i = 0 ; i < destroyList.size(); i++)
+                    {
+                        CustomTreeNode childNode = new CustomTreeNode(destroyList.get(i));
+                        // process attributes or values in order encountered 
+                        if ( destroyList.get(i) != null ) {
+                        listNode.add(childNode);
+                        }
+                    }
+                    if (!listNode.isLeaf())
+                    {
+                        nodeA.add(listNode);
+                    }
+                }
+                else
+                {
+                    //add the leaf to the tree only if it has contents.
+                    if (value != null){
+                        // The leaf holds the key only; the value just decides whether it appears.
+                        nodeA.add(nodeB);
+                    }
+                }
+            }
+        }
+        }
+
+        return nodeA;
+    }
+
+    /**
+     * A key ending in "_attributes" or "_values" is valid only if the map also holds
+     * that key with "_attributes" appended. Otherwise, the node is valid.
+     * 
+     * @param description -- the label for the node
+     * @param source -- the map that had the node descriptor
+     * @return boolean
+     */
+	private boolean isValidNode(String description, Map<String, Object> source)
+    {
+        // Example: "x_attributes" needs "x_attributes_attributes" in the map, and "x_values" needs
+        // "x_values_attributes".
+        if (description.endsWith("_attributes"))
+        {
+            if (source.containsKey(description.concat("_attributes")))
+            {
+                return true;
+            }
+            return false;
+        }
+
+        else if (description.endsWith("_values"))
+        {
+            if (source.containsKey(description.concat("_attributes")))
+            {
+                return true;
+            }
+            return false;
+        }
+        // if another key beside _attributes or _values, then defaults to true
+        return true;
+    }
+
+    /**
+     * Reformat the Tree so the display is the following: 
+     * ROOT node -- item1 item2 item3 children of groups
+     * E.g. attributes item1 -- descr1 -- class1 -- instance1
+     *      values item1 -- value1 -- data1 -- instance2
+     * @param selectedNode
+     * @return CustomTreeNode object
+     */
+    public CustomTreeNode modify(CustomTreeNode selectedNode)
+    {
+        // Expects selectedNode to have a first child. For each non-leaf child, its children move
+        // under a new group labelled with its user object and instance number, for example
+        // "attributes 1".
+        CustomTreeNode topNode = null;
+        // look at top children
+        CustomTreeNode destroyTree = (CustomTreeNode) selectedNode.getFirstChild();
+        // for all top children: (first group is the attribute group, second is the values group)
+		Enumeration enum1 = destroyTree.children();
+        while (enum1.hasMoreElements())
+        {
+            topNode = (CustomTreeNode) enum1.nextElement();
+            if (!topNode.isLeaf())
+            {
+                // make a label for the child:
+                // concat the properties, followed by the instance number.
+                String label = topNode.getUserObject().toString().concat(" ").concat(Integer.toString(topNode.getintId()));
+                // make a group node
+                CustomTreeNode grouping = new CustomTreeNode(label);
+                // Take first level of child's (which are all leaves) as children of the new group
+                // and remove from parent (use "first")
+                CustomTreeNode first = (CustomTreeNode) topNode.getFirstChild();
+                // add() detaches the node from topNode, so re-reading the first child walks
+                // through every original child.
+                while (first != null)
+                {
+                    grouping.add(first);
+                    if (topNode.getChildCount() > 0)
+                        first = (CustomTreeNode) topNode.getFirstChild();
+                    else 
+                        first=null;
+                }
+
+                topNode.add(grouping);
+                grouping.setnotDuplicable(true);
+
+            }
+        }
+        return selectedNode ;
+
+    }
+
+    /**
+     * Sort the tree such that password and login entries are the last two entires, and in that order.
+     * 
+     * @param selectedNode
+     * @return CustomTreeNode object
+     */
+    public CustomTreeNode sortTree(CustomTreeNode selectedNode)
+    {
+        // Non-leaf children of the first child are moved ahead of leaf children.
+        if (selectedNode.getChildCount() > 0)
+        {
+            CustomTreeNode destroyTree = (CustomTreeNode) selectedNode.getFirstChild();
+
+            // iterate over nodes of destroyTree -- the top level entries
+            // starting with first node...	
+            // top has two groups: all one level down	
+            for (int i = 0; i < destroyTree.getChildCount(); i++)
+            {
+                CustomTreeNode element = (CustomTreeNode) destroyTree.getChildAt(i);
+                // Elements of destroyTree should be sorted for top two groups,
+                // but will not be sorted inside each group  (on "user object").
+                // sort each group so leaves (password and login) will bottom of list    		
+                for (int j = i + 1; j < destroyTree.getChildCount(); j++)
+                {
+                    CustomTreeNode elementFollows = (CustomTreeNode) destroyTree.getChildAt(j);
+                    if (element.isLeaf() && !elementFollows.isLeaf())
+                    {
+                        // insert() detaches a node before placing it, so this pair puts the group
+                        // at i and pushes the leaf later.
+                        destroyTree.insert(element, j);
+                        destroyTree.insert(elementFollows, i);
+                    }
+                }
+
+                // inside each group: move single "password" and "login" entries to the end
+                // but make sure password is before login
+                CustomTreeNode tailcheck = (CustomTreeNode) destroyTree.getLastLeaf();
+                // will always have at least two - password and login
+                CustomTreeNode nextToTailcheck = (CustomTreeNode) tailcheck.getPreviousLeaf();
+                // Positions stay -1 when the last leaf is not a direct child of destroyTree, for
+                // example when it sits inside a group. Nothing is then moved.
+                int tailPos = -1;
+                int finPos = -1;
+
+                if (tailcheck != null)
+                {
+                    tailPos = destroyTree.getIndex(tailcheck);
+                }
+                if (nextToTailcheck != null)
+                {
+                    finPos = destroyTree.getIndex(nextToTailcheck);
+                }
+                // should always have a tail position and at least one more position 
+                // (so that if only two elements will do nothing)
+                if (tailPos != -1 && finPos != -1)
+                {
+                    // Both tests place the former last leaf at finPos and the former second-last
+                    // at tailPos. If both match, the two are exchanged once: [X, password, login]
+                    // becomes [X, login, password].
+                    if (nextToTailcheck.getUserObject().toString().equalsIgnoreCase("password"))
+                    {
+                        // if one prior to last is password put the second last as last, as may not be "login".
+                        destroyTree.insert(nextToTailcheck, tailPos);
+                        // if this case there is no password, but there is a login, so put login last.
+                        destroyTree.insert(tailcheck, finPos);
+                    }
+                    if (tailcheck.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER))
+                    {
+                        // if tailcheck is login make it last entry
+                        destroyTree.insert(tailcheck, finPos);
+                        // cover case where there is no password but there is a login.
+                        // login will still be moved to end but to protect against password not present
+                        // put second last position as "rude" entry.
+                        destroyTree.insert(nextToTailcheck, tailPos);
+                    }
+                }
+            }
+        }
+        return selectedNode;
+    }
+
+    /**
+     * Simple reordering of the Attributes and Values lists so that password is after the
+     * last entry and before login.
+     *
+     * @param selectedNode
+     * @return the CustomTreeNode object
+     */
+    public CustomTreeNode reOrder(CustomTreeNode selectedNode) {
+        // The last two leaves are located once, before the loop, and positions are direct-child
+        // indices. If either is not a direct child of destroyTree, nothing moves.
+        CustomTreeNode destroyTree = (CustomTreeNode) selectedNode.getFirstChild();
+        // inside each group: move single "password" and "login" entries to the end
+        // but make sure password is before login
+        CustomTreeNode tailcheck = (CustomTreeNode) destroyTree.getLastLeaf();
+        // will always have at least two - password and login
+        CustomTreeNode nextToTailcheck = (CustomTreeNode) tailcheck.getPreviousLeaf();
+        int tailPos = -1;
+        int finPos = -1;
+
+        if (tailcheck != null) {
+            tailPos = destroyTree.getIndex(tailcheck);
+        }
+        if (nextToTailcheck != null) {
+            finPos = destroyTree.getIndex(nextToTailcheck);
+        }
+
+        // for all children: (first group is the attribute group, second is the values group)
+        for (int i=0; i< destroyTree.getChildCount(); i++){
+            CustomTreeNode member = (CustomTreeNode) destroyTree.getChildAt(i);
+
+            // should always have a tail position and at least one more position
+            // (so that if only two elements will do nothing)
+            if (member.isLeaf()) {
+                if (tailPos != -1 && finPos != -1) {
+                    // Swaps password with the node now at tailPos. For example, [password, A, B]
+                    // becomes [B, A, password], and tailcheck is re-read so a later swap uses the
+                    // current occupant.
+                    if (member.getUserObject().toString().equalsIgnoreCase("password")) {
+                        int posPwd = destroyTree.getIndex(member);
+                        destroyTree.insert(member, tailPos);
+                        destroyTree.insert(tailcheck, posPwd);
+                        // reset tail position,since order of elements changed
+                        tailcheck = (CustomTreeNode) destroyTree.getChildAt(tailPos);
+                    } else if (member.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER)) {
+                        // save current position to be replaced by the login
+                        int posL = destroyTree.getIndex(member);
+                        // Login takes finPos, and the node that was there fills login's old slot.
+                        destroyTree.insert(member, finPos);
+                        destroyTree.insert(nextToTailcheck, posL);
+                        // reset nextToTailcheck position,since order of elements changed
+                        nextToTailcheck = (CustomTreeNode) destroyTree.getChildAt(finPos);
+                    }
+                }
+            }
+        }
+        return selectedNode;
+    }
+}
