@@ -239,7 +239,8 @@ public class BIServiceDataProvider implements CustomDataProvider
 					break;
 				default                     :
 					// The default covers numeric columns and any other requested type.
-					Double doubleData = TypesConverter.convertStringToNumber(rowData.get(i), dataType);
+					Number number = TypesConverter.convertStringToNumber(rowData.get(i), dataType);
+					Double doubleData = number == null ? null : number.doubleValue();
 					aRow.addNumber(doubleData,i);
 					break;
 

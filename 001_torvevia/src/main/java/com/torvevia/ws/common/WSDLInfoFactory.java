@@ -220,7 +220,7 @@ public class WSDLInfoFactory {
         while (it1.hasNext()) {
             String prefix = (String) it1.next();
             Namespace ns = Namespace.getNamespace(prefix, (String) namespaces.get(prefix));
-            Namespace check = Verifier.checkNamespaceCollision(ns, rootElement);
+            String check = Verifier.checkNamespaceCollision(ns, rootElement);
             if (check == null) {
                 rootElement.addNamespaceDeclaration(ns);
             }

@@ -35,7 +35,7 @@ import javax.xml.namespace.QName;
 import org.jdom.Element;
 import org.jdom.output.XMLOutputter;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class WSDLUtil
 {
@@ -94,7 +94,7 @@ public class WSDLUtil
 
 			if (user != null && !user.equals("")) {
 				String combinedUserPassword = user + ":" + password;
-				String base64encoded = new BASE64Encoder().encode(combinedUserPassword.getBytes("UTF-8"));
+				String base64encoded = Base64.getEncoder().encodeToString(combinedUserPassword.getBytes("UTF-8"));
 				combinedUserPassword = null;
 				connection.setRequestProperty(HTTP_AUTHORIZATION_PROPERTY_NAME, HTTP_AUTHORIZATION_PROPERTY_TYPE + base64encoded);
 			}

@@ -3,7 +3,7 @@ package com.torvevia.biservice.ui;
 import com.torvevia.biservice.common.BIServiceDescriptor;
 import com.torvevia.biservice.common.WSLogHelper;
 import com.torvevia.biservice.helper.Helper;
-import com.torvevia.biservice.util.ResourceMessage;
+import com.torvevia.ws.common.ResourceMessage;
 import com.torvevia.customds.ui.AbstractCustomDSExtension;
 import com.torvevia.customds.ui.CustomDSComponent;
 import com.torvevia.customds.ui.common.DataHolder;
@@ -39,9 +39,9 @@ public class BIServiceCDSExtension extends AbstractCustomDSExtension
 
       // Save session locale and register resources for session locale
       this.interfaceLocale = sessionInfo.getInterfaceLocale();
-      // Registers message resources for the session's shared classes directory and client type,
-      // then selects the session locale.
-      ResourceMessage.registerMessages(this.sessionInfo.getSharedClassesDir(),this.sessionInfo.getClientType());
+      // Registers message resources for the session's shared classes directory, then selects the
+      // session locale.
+      ResourceMessage.registerMessages(this.sessionInfo.getSharedClassesDir());
       ResourceMessage.setLocale(this.interfaceLocale);
    }
 

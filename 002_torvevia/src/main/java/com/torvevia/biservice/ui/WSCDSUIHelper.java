@@ -1,6 +1,6 @@
 package com.torvevia.biservice.ui;
 
-import com.torvevia.biservice.util.ResourceMessage;
+import com.torvevia.ws.common.ResourceMessage;
 
 /**
  * UI strings looked up by ResourceMessage key. All of them are read once, when this class is first

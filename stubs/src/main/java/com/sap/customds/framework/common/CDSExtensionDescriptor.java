@@ -1,0 +1,13 @@
+/* Stand-in for the host program's SDK, which cannot be had: only the members the plug-in calls. */
+package com.sap.customds.framework.common;
+
+public interface CDSExtensionDescriptor extends CDSExtensionBaseDescriptor
+{
+    boolean requiresExtensionDialog();
+
+    String[] getDSDefaultLocations();
+
+    String[] getDSFileExtension();
+
+    CDSExtensionResourceType getDSResourceType();
+}
