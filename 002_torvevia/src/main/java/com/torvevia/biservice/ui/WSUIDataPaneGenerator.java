@@ -422,7 +422,8 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        	
 	        	// The service listener is already attached, so this selection fires it, as a user
 	        	// choice would. It clears the stored selection keys from deserializedMapOut and
-	        	// puts back only BIService_Name.
+	        	// puts back only BIService_Name; the port and method restored below are put back
+	        	// with them.
 	        	if (selectedComboValue != null)
 	        		this.serviceEndPointComponent.setSelectedItem(selectedComboValue);
 	        	
@@ -436,6 +437,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 				{
 	        		this.portsComponent.setEnabled(true);
 	        		this.portsComponent.setSelectedItem(selectedComboValue);
+	        		this.deserializedMapOut.put("BIService_PortName", selectedComboValue);
 	        		// Port and operation listeners are attached after their stored value is
 	        		// selected, so restoring the selection does not run them.
 	        		this.portsComponent.addActionListener(new SelectPortsActionListeners(mapNameth));		
@@ -455,6 +457,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        		{
 		        		this.operationsComponent.setEnabled(true);
 		        		this.operationsComponent.setSelectedItem(selectedComboValue);
+		        		this.deserializedMapOut.put("BIService_MethodName", selectedComboValue);
 		        		this.operationsComponent.addActionListener(new SelectOperationActionListeners(mapPort));
 	        		}
 	        		
