@@ -284,7 +284,7 @@ public class BIServiceDataSource implements CustomDataSource
 		
 		// Both branches invoke the service. SSO mode only adds the session check first.
 		if(isSSOEnabled) {
-	    	  if(extnInfo.getSessionId() == null && extnInfo.getSessionId().length() == 0) {
+	    	  if(extnInfo.getSessionId() == null || extnInfo.getSessionId().length() == 0) {
 	    		  if(WSLogHelper.isDebugEnabled(this.getClass())){
 	    	        	WSLogHelper.logDebug(this.getClass(), "SSOEnabled: Session Information is null");
 	    	        }
@@ -351,7 +351,7 @@ public class BIServiceDataSource implements CustomDataSource
 		BIServiceDataProvider dataProvider = null;
 		if (extnInfo.getDPDriver() != null) {
 			if(isSSOEnabled) {
-				if(extnInfo.getSessionId() == null && extnInfo.getSessionId().length() == 0) {
+				if(extnInfo.getSessionId() == null || extnInfo.getSessionId().length() == 0) {
 					if(WSLogHelper.isDebugEnabled(this.getClass())){
 	                    WSLogHelper.logDebug(this.getClass(), "SSOEnabled: Session information not present");
 	                  }
