@@ -2,7 +2,7 @@ package com.torvevia.biservice.helper;
 
 import com.torvevia.biservice.common.WSLogHelper;
 
-import java.awt.Button;
+import java.awt.Canvas;
 import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
@@ -24,7 +24,7 @@ public class Helper
 {
   private Map<String, ImageIcon> m_ImageIconMap = null;
   private Map<String, Image> m_ImageMap = null;
-  private MediaTracker m_MediaTracker = new MediaTracker(new Button());
+  private MediaTracker m_MediaTracker = new MediaTracker(new Canvas());
   private static Helper _instance;
 
   /**
