@@ -3,7 +3,7 @@ package com.torvevia.biservice.dataprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.crystaldecisions.celib.stringhandler.StringHandlerFactory;
 import com.torvevia.biservice.common.WSConstant;
@@ -26,6 +26,7 @@ import java.util.Map;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 
 import standin.WebServiceStandIn;
 
@@ -168,22 +169,10 @@ public class BIServiceDataSourceTest
         assertEquals(Arrays.asList(new Date(1776761100000L), "Cello Suites"), Arrays.asList(rows.get(1)));
     }
 
-    interface Call
+    private static void assertRefused(ThrowingRunnable call, String reason)
     {
-        void run() throws Exception;
-    }
-
-    static void assertRefused(Call call, String reason) throws Exception
-    {
-        try
-        {
-            call.run();
-            fail("expected a refusal: " + reason);
-        }
-        catch (DataSourceException e)
-        {
-            assertTrue(e.getMessage(), e.getMessage().contains(reason));
-        }
+        String message = assertThrows(DataSourceException.class, call).getMessage();
+        assertTrue(message, message.contains(reason));
     }
 
     private static CustomDataSourceInfo info(String source, String session, String version)

@@ -2,7 +2,7 @@ package com.torvevia.ws.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.assertThrows;
 
 import com.torvevia.customds.exception.DataSourceException;
 
@@ -28,17 +28,8 @@ public class TypesConverterTest
         {
             assertEquals(date, 3, TypesConverter.convertType(date));
         }
-        for (String missing : new String[] { null, "" })
-        {
-            try
-            {
-                TypesConverter.convertType(missing);
-                fail("a missing type has no code");
-            }
-            catch (DataSourceException expected)
-            {
-            }
-        }
+        assertThrows(DataSourceException.class, () -> TypesConverter.convertType(null));
+        assertThrows(DataSourceException.class, () -> TypesConverter.convertType(""));
     }
 
     @Test
@@ -48,22 +39,8 @@ public class TypesConverterTest
         assertEquals(Double.valueOf(2.5), TypesConverter.convertStringToNumber("2.5", "double"));
         assertNull(TypesConverter.convertStringToNumber("", "double"));
         assertNull(TypesConverter.convertStringToNumber("3", "float"));
-        try
-        {
-            TypesConverter.convertStringToNumber("3", null);
-            fail("a number needs its type");
-        }
-        catch (DataSourceException expected)
-        {
-        }
-        try
-        {
-            TypesConverter.convertStringToNumber("1.5", "integer");
-            fail("1.5 is no integer");
-        }
-        catch (NumberFormatException expected)
-        {
-        }
+        assertThrows(DataSourceException.class, () -> TypesConverter.convertStringToNumber("3", null));
+        assertThrows(NumberFormatException.class, () -> TypesConverter.convertStringToNumber("1.5", "integer"));
     }
 
     @Test
@@ -72,21 +49,7 @@ public class TypesConverterTest
         assertEquals(new Date(1772361000000L), TypesConverter.convertStringToDate("2026-03-01T10:30:00", "xsd:dateTime"));
         assertEquals(new Date(1772323200000L), TypesConverter.convertStringToDate("2026-03-01", "date"));
         assertNull(TypesConverter.convertStringToDate("", "date"));
-        try
-        {
-            TypesConverter.convertStringToDate("2026-03-01", "");
-            fail("a date needs its type");
-        }
-        catch (DataSourceException expected)
-        {
-        }
-        try
-        {
-            TypesConverter.convertStringToDate("yesterday", "dateTime");
-            fail("not a date");
-        }
-        catch (ParseException expected)
-        {
-        }
+        assertThrows(DataSourceException.class, () -> TypesConverter.convertStringToDate("2026-03-01", ""));
+        assertThrows(ParseException.class, () -> TypesConverter.convertStringToDate("yesterday", "dateTime"));
     }
 }

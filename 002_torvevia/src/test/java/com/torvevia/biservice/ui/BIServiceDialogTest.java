@@ -3,6 +3,7 @@ package com.torvevia.biservice.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -120,15 +121,8 @@ public class BIServiceDialogTest
         select(input, "parameters", "GetProducts", "category");
         onEdt(() -> valueField().setText("books"));
         click("Apply");
-        try
-        {
-            component.getUpdatedDSParams();
-            fail("outputs must be chosen");
-        }
-        catch (CDSExtensionException e)
-        {
-            assertEquals(WSCDSUIHelper.OUTPUT_SELECTION_ERROR_MESSAGE, e.getErrorForUser());
-        }
+        assertEquals(WSCDSUIHelper.OUTPUT_SELECTION_ERROR_MESSAGE,
+                assertThrows(CDSExtensionException.class, component::getUpdatedDSParams).getErrorForUser());
         for (String leaf : new String[] { "name", "price" })
         {
             TreePath path = new TreePath(node(output, "parameters", "GetProductsResponse", "product", leaf).getPath());
