@@ -58,11 +58,8 @@ public class WSUIGenerator
 
     public void free()
     {
-        if (dataPaneGenerator != null)
-        {
-            dataPaneGenerator.free();
-            dataPaneGenerator = null;
-        }
+        dataPaneGenerator.free();
+        dataPaneGenerator = null;
         basePane = null;
     }
 }
