@@ -11,9 +11,4 @@ public class IteratorInfo
     {
         this.rowCount = rowCount;
     }
-
-    public int getRowCount()
-    {
-        return rowCount;
-    }
 }
