@@ -151,7 +151,7 @@ public class WSOutputComponent
         	    	 if (((CustomTreeNode)root).getChildCount() > 0)
         	    	 {
         	    		// Clearing the selection notifies SelectionListner, which resets the
-        	    		// stored values taken from deserializedMapIn to empty strings.
+        	    		// stored values taken from deserializedMapOut to empty strings.
         	    		if(outputTree.getSelectionCount() > 0)
         	    			outputTree.clearSelection();
 		    			model = new DefaultTreeModel(new CustomTreeNode());
@@ -431,8 +431,10 @@ public class WSOutputComponent
             JTree tree = (JTree)e.getSource();
             TreePath[] treePath = tree.getSelectionPaths();
             
-            // deserializedMapIn must be non-null. Only the two-argument constructor sets it.
-            Map<String,Object> outputMap = (Map<String,Object>)deserializedMapIn.get("BIService_OutputParameters");
+            // The keys stored so far are those of the parameters being built (in edit mode a copy
+            // of the saved ones). deserializedMapOut must be non-null. Only the two-argument
+            // constructor sets it.
+            Map<String,Object> outputMap = (Map<String,Object>)deserializedMapOut.get("BIService_OutputParameters");
     		if(outputMap!=null)
     		{
         		

@@ -128,10 +128,14 @@ public class BIServiceDialogTest
             TreePath path = new TreePath(node(output, "parameters", "GetProductsResponse", "product", leaf).getPath());
             onEdt(() -> output.addSelectionPath(path));
         }
+        TreePath price = new TreePath(node(output, "parameters", "GetProductsResponse", "product", "price").getPath());
+        onEdt(() -> output.removeSelectionPath(price));
 
-        List<List<Object>> rows = run(component.getUpdatedDSParams());
-        assertEquals(3, rows.size());
-        assertTrue(rows.get(0).containsAll(List.of("Atlas of Rivers", 34.9)));
+        Map<String, String> params = component.getUpdatedDSParams();
+        assertEquals(Map.of("name", "string"), path(ParamsSerializer.deserialize(params), "BIService_OutputParameters",
+                "parameters", "GetProductsResponse", "product"));
+        assertEquals(List.of(List.of("Atlas of Rivers"), List.of("Garden Birds"), List.of("Night Sky Guide")),
+                run(params));
     }
 
     @Test
