@@ -15,9 +15,6 @@ import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.List;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSession;
 import javax.wsdl.Binding;
 import javax.wsdl.BindingOperation;
 import javax.wsdl.Definition;
@@ -97,16 +94,6 @@ public class WSDLUtil
 				String base64encoded = Base64.getEncoder().encodeToString(combinedUserPassword.getBytes("UTF-8"));
 				combinedUserPassword = null;
 				connection.setRequestProperty(HTTP_AUTHORIZATION_PROPERTY_NAME, HTTP_AUTHORIZATION_PROPERTY_TYPE + base64encoded);
-			}
-			HostnameVerifier hv = null;
-			if(url.getProtocol().equalsIgnoreCase("https")) {
-			// accept any host name for https connections
-			hv = new HostnameVerifier() {
-				public boolean verify(String urlHostName, SSLSession session) {
-					return true;
-				}
-			};
-			((HttpsURLConnection) connection).setHostnameVerifier(hv);
 			}
 			stream = connection.getInputStream();
 		}
