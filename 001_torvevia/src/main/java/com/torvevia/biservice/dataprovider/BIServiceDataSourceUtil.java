@@ -104,12 +104,12 @@ public class BIServiceDataSourceUtil
         // if top level response element with default namespace occured for
         // parentNode
 
-        OMContainer omContainer = parentOMElement.getParent();
+        OMContainer omContainer = parentOMElement == null ? null : parentOMElement.getParent();
         if (omContainer != null)
         {
 
             String defaultNamespaceName = null;
-            if (parentNode.getNamespace() != null)
+            if (parentOMElement.getNamespace() != null)
                 defaultNamespaceName = (parentOMElement.getNamespace()).getNamespaceURI();
             // Looks up every element under the grandparent that has the same name as parentNode's
             // parent. This gathers rows from all repeated wrapper elements, not just the one

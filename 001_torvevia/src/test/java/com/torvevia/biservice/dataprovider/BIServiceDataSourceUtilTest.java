@@ -28,6 +28,17 @@ public class BIServiceDataSourceUtilTest
     }
 
     @Test
+    public void rowsAreFoundUnderTheDocumentAndUnderAWrapperWithoutNamespace() throws Exception
+    {
+        OMElement topLevel = AXIOMUtil.stringToOM("<item><a>1</a></item>");
+        OMElement response = AXIOMUtil.stringToOM("<r><list><item xmlns='urn:t'><a>2</a></item></list></r>");
+        OMElement wrapped = ((OMElement) response.getFirstOMChild()).getFirstElement();
+
+        assertEquals(Arrays.asList(Arrays.asList("1")), util.getNextRows(Arrays.asList("a"), topLevel));
+        assertEquals(Arrays.asList(Arrays.asList("2")), util.getNextRows(Arrays.asList("a"), wrapped));
+    }
+
+    @Test
     public void tablesAreJoinedSideBySideAndShortOnesPadded()
     {
         TableInfo wide = table(Arrays.asList("a1", "a2"), 3);
