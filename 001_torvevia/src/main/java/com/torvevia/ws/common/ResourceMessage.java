@@ -96,17 +96,15 @@ public class ResourceMessage
      */
     public static void registerMessages(String pmiPluginsFolder)
     {
-        String messageRoot = pmiPluginsFolder + File.separator + CDPPluginFolder;
-
         // Separate the PMI root folder path (in case there are several)
-        String[] messageRoots = messageRoot.split(File.pathSeparator);
+        String[] messageRoots = String.valueOf(pmiPluginsFolder).split(File.pathSeparator);
 
         FilenameFilter msgFilter = new MessageJarNameFilter();
 
         // For all "Plugins" root folders
         for (String root : messageRoots)
         {
-            File rootDirectory = new File(root);
+            File rootDirectory = new File(root + File.separator + CDPPluginFolder);
             if (rootDirectory.isDirectory())
             {
                 // Add every matching message jar
@@ -199,6 +197,10 @@ public class ResourceMessage
                 t.printStackTrace();
                 throw new IOException("ClassPathCustomizer, Error, could not add URL to system classloader");
             }
+        }
+        else
+        {
+            throw new IOException("ClassPathCustomizer, Error, the system classloader takes no URL");
         }
     }
 }
