@@ -10,12 +10,9 @@ import com.torvevia.customds.exception.DataSourceException;
 import com.torvevia.ws.common.ResourceMessage;
 import com.torvevia.ws.common.TypesConverter;
 
-import java.text.DateFormat;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 
 /**
  * Reads rows from the DPDriver held in extnInfo, one chunk at a time. openIterator must run before
@@ -32,8 +29,6 @@ public class BIServiceDataProvider implements CustomDataProvider
 	private List<String> typesInfo;
 	
 	private boolean isCancelled = false;
-	
-	private static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SS";
 	
 	private BIServiceExtnInfo extnInfo;
 	
@@ -204,19 +199,8 @@ public class BIServiceDataProvider implements CustomDataProvider
 	                  // A null or unparsable value becomes a null date cell, since every Throwable
 	                  // is caught.
 	                  try {
-	                      // SimpleDateFormat is not thread-safe, so a new one is made per value.
-	                      // GMT means the text is read with no local offset.
-	                      DateFormat formatter = new SimpleDateFormat(DATE_TIME_FORMAT);
-	                      formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-	                      String value = rowData.get(i);
-	                      // The pattern requires fractional seconds, so a value without a dot,
-	                      // such as one ending in ":30:00", gets ".0" appended before parsing.
-	                      if(value.indexOf(".") == -1){
-	           
-	                          value = value.concat(".0");
-	           
-	                      }
-	                      dateData = formatter.parse(value);
+	                      // The text is read as an xsd dateTime, in GMT when it has no offset.
+	                      dateData = TypesConverter.convertStringToDate(rowData.get(i), "dateTime");
 	                      aRow.addDate(dateData, i);
 	                  } catch (Throwable t) {
 	                      aRow.addDate(null,i);

@@ -6,6 +6,10 @@ import com.torvevia.customds.exception.DataSourceException;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.time.DateTimeException;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -29,8 +33,8 @@ public class TypesConverter {
 	/**
 	 * Reference to dateformats.
 	 */
-	private static final String DATE_TIME_FORMAT = "yyyy-MM-dd'T'HH:mm:ss.SS";
 	private static final String DATE_FORMAT = "yyyy-MM-dd";
+	private static final DateTimeFormatter XSD_DATE_TIME_PARSER = DateTimeFormatter.ISO_DATE_TIME.withZone(ZoneOffset.UTC);
 	 
 	public static String XML_SCHEMA_NAMESPACE = "http://www.w3.org/2001/XMLSchema-instance";
 	private static final String XSD_IDENTIFIER = "xsd:";
@@ -142,16 +146,21 @@ public class TypesConverter {
 			int index = xsddatatype.indexOf(XSD_IDENTIFIER);
 			xsddatatype = xsddatatype.substring(index + XSD_IDENTIFIER.length(), xsddatatype.length());
 		}
+		if(xsddatatype.equals(XSD_DATATYPE_DATETIME))
+		{
+			// Any number of fractional digits and an offset or Z are read; without one it is GMT.
+			try {
+				return Date.from(Instant.from(XSD_DATE_TIME_PARSER.parse(stringdate)));
+			} catch (DateTimeException e) {
+				throw new ParseException(e.getMessage(), 0);
+			}
+		}
 		DateFormat dateformat = null;
 		Date date = null;
 		dateformat = getDateFormat(xsddatatype);
 		// The text is read as GMT, so the resulting Date does not depend on the server's default
 		// time zone.
 		dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
-		// the formats expect a fractional seconds part
-		if(stringdate.indexOf(".") == -1){
-			stringdate = stringdate.concat(".0");
-		}
 		date = dateformat.parse(stringdate);
 		return date;
 	}
@@ -178,10 +187,6 @@ public class TypesConverter {
 		if(xsdtype.equals(XSD_DATATYPE_DATE))
 		{
 			return new SimpleDateFormat(DATE_FORMAT);
-		}
-		if(xsdtype.equals(XSD_DATATYPE_DATETIME))
-		{
-			return new SimpleDateFormat(DATE_TIME_FORMAT);
 		}
 		return null;
 	}

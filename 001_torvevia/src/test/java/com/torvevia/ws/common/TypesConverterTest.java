@@ -47,6 +47,9 @@ public class TypesConverterTest
     public void datesAreReadAsGmt() throws Exception
     {
         assertEquals(new Date(1772361000000L), TypesConverter.convertStringToDate("2026-03-01T10:30:00", "xsd:dateTime"));
+        assertEquals(new Date(1772361000500L), TypesConverter.convertStringToDate("2026-03-01T10:30:00.5", "dateTime"));
+        assertEquals(new Date(1772353800000L), TypesConverter.convertStringToDate("2026-03-01T10:30:00+02:00", "dateTime"));
+        assertEquals(new Date(1772361000000L), TypesConverter.convertStringToDate("2026-03-01T10:30:00Z", "dateTime"));
         assertEquals(new Date(1772323200000L), TypesConverter.convertStringToDate("2026-03-01", "date"));
         assertNull(TypesConverter.convertStringToDate("", "date"));
         assertThrows(DataSourceException.class, () -> TypesConverter.convertStringToDate("2026-03-01", ""));
