@@ -58,6 +58,7 @@ public class BIServiceExtnInfo
         this.m_isSSOEnabled = obj.getIsSSOEnabled();
 	this.m_isAuditingReqd = obj.isAuditingReqd();
         this.clientName = obj.getClientName();
+        this._isRPC = obj.isRPC();
         // The driver is duplicated through DPFactory. A null driver, or one that is neither
         // WSDPDriver nor GenericDPDriver, gives null.
         this.m_dpDriver = DPFactory.getInstance().getCDSDriver(obj.getDPDriver());

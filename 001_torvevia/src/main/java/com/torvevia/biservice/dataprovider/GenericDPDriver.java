@@ -60,9 +60,9 @@ public class GenericDPDriver extends DPDriver
     public GenericDPDriver(GenericDPDriver driver)
     {
         definition = driver.definition;
-        // Only the serialized parameters get a new map. The definition, schemas, response, headers
-        // and row iterator are shared with the source, so reading rows from one driver advances
-        // the other.
+        // Only the serialized parameters get a new map. The definition, schemas, response, headers,
+        // types and row iterator are shared with the source, so reading rows from one driver
+        // advances the other.
         wsdlSchemas = driver.wsdlSchemas;
         rowCount = driver.rowCount;
         if (driver.serializedDSParams != null)
@@ -73,6 +73,7 @@ public class GenericDPDriver extends DPDriver
         rowsIterator = driver.rowsIterator;
         response = driver.response;
         headerList = driver.headerList;
+        typesList = driver.typesList;
         // The cancel flag is always cleared here, whatever its value was on the source driver.
         isCancelled = false;
     }

@@ -92,9 +92,19 @@ public class WSDLInfoFactory {
         InputSource wsdlSource = null;
         wsdlStream = WSDLUtil.getStreamFromURL(WSDLURL, proxyUserName, proxyPassword);
         wsdlSource = new InputSource(wsdlStream);
-        Definition wsdldef = parseWSDLDefinition(WSDLURL, wsdlSource);
-        wsdlSource = null;
-        return wsdldef;
+        try {
+            Definition wsdldef = parseWSDLDefinition(WSDLURL, wsdlSource);
+            wsdlSource = null;
+            return wsdldef;
+        }
+        finally {
+            try {
+                wsdlStream.close();
+            }
+            catch (IOException ignore) {
+                // nothing more is read from it
+            }
+        }
     }
 
     private Definition parseWSDLDefinition(String wsdlURL, InputSource wsdlSource) throws WSDLInfoException {
@@ -350,7 +360,7 @@ public class WSDLInfoFactory {
             checkForEncodedMessageParts(bindingInput);
             checkForEncodedMessageParts(bindingOutput);
             String inputParamNS = WSDLUtil.getElementNamespace(bindingInput);
-            String outputParamNS = WSDLUtil.getElementNamespace(bindingOutput);
+            String outputParamNS = bindingOutput == null ? null : WSDLUtil.getElementNamespace(bindingOutput);
             Operation operation = portType.getOperation(bindingOp.getName(), null, null);
             Map<String, Object> inputOutputParams = createInputParamsMapRPC(operation, schemas, wsdldefinition, returnOutputMap, inputParamNS, outputParamNS);
             operations.put(operation.getName(), inputOutputParams);
@@ -380,6 +390,9 @@ public class WSDLInfoFactory {
             Map<String, Object> parts, String namespace) throws WSDLInfoException {
 
         Output output = operation.getOutput();
+        if (output == null) {
+            return;
+        }
         Map<?, ?> partsList = output.getMessage().getParts();
         getPartsData(schemas, parts, partsList, namespace);
     }
@@ -485,6 +498,9 @@ public class WSDLInfoFactory {
             Map<String, Object> parts) throws WSDLInfoException {
 
         Output output = operation.getOperation().getOutput();
+        if (output == null) {
+            return;
+        }
         Map<?, ?> partsList = output.getMessage().getParts();
         getPartsData(schemas, parts, partsList, null);
     }
@@ -493,9 +509,9 @@ public class WSDLInfoFactory {
             String namespace) throws WSDLInfoException {
 
         Part part;
-        boolean isTypeBased = false;
         for (Iterator<?> partList = partsList.values().iterator(); partList.hasNext();) {
             part = (Part) partList.next();
+            boolean isTypeBased = false;
             XMLType xsdtype = null;
             QName typeName = null;
             Schema schema = null;
@@ -585,7 +601,7 @@ public class WSDLInfoFactory {
                 String typeNS = typeName.getNamespaceURI();
                 String typeLocalLocalPart = typeName.getLocalPart();
                 Schema schema = schemas.get(typeNS);
-                ElementDecl ele = schema.getElementDecl(typeLocalLocalPart);
+                ElementDecl ele = schema == null ? null : schema.getElementDecl(typeLocalLocalPart);
 
                 if (ele != null) {
                     xsdtype = ele.getType();
@@ -594,7 +610,9 @@ public class WSDLInfoFactory {
                 }
 
                 if (xsdtype != null && xsdtype.isComplexType()) {
-                    parts.put(part.getName(), addSchemaInfo(xsdtype, null));
+                    List<XMLType> typeList = new ArrayList<XMLType>();
+                    typeList.add(xsdtype);
+                    parts.put(part.getName(), addSchemaInfo(xsdtype, typeList));
                 } else if (xsdtype != null) {
                     String xsdName = xsdtype.getName();
                     parts.put(part.getName(), xsdName);
@@ -775,7 +793,7 @@ public class WSDLInfoFactory {
         }
 
         Map<String, Object> outputMap = createOutputParamsMap(operation, schemas);
-        Object firstValue = outputMap.values().iterator().next();
+        Object firstValue = outputMap.isEmpty() ? null : outputMap.values().iterator().next();
         if(firstValue instanceof Map) {
             outputMap = populateLinksFromResponse((Map<String, Object>) firstValue, outputElement);
         }

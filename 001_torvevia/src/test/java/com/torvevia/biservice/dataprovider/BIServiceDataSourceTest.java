@@ -88,6 +88,17 @@ public class BIServiceDataSourceTest
     }
 
     @Test
+    public void opensOneWayOperations() throws Exception
+    {
+        Map<String, Object> params = ParamsSerializer.deserialize(open(testWsdl("oneway.wsdl"), null).getDSParameters(null));
+
+        for (String port : new String[] { "AlertPort", "AlertRpcPort" })
+        {
+            assertEquals("string", path(params, "Alerts", port, "Notify", "input", "parameters", "Notify").get("text"));
+        }
+    }
+
+    @Test
     public void refusesWhatCannotBeOpened() throws Exception
     {
         assertRefused(() -> new BIServiceDataSource().init(info(biservices, null, "1.00")), "version of the data source");
@@ -167,6 +178,11 @@ public class BIServiceDataSourceTest
         List<Object[]> rows = run(dataSource, catalogQuery(dataSource, "CatalogRpcPort", map("category", "music"), outputs));
         assertEquals(2, rows.size());
         assertEquals(Arrays.asList(new Date(1776761100000L), "Cello Suites"), Arrays.asList(rows.get(1)));
+
+        // a copy, as each data provider takes, keeps the call style and the column types
+        BIServiceExtnInfo copy = new BIServiceExtnInfo(dataSource.extnInfo);
+        assertTrue(copy.isRPC());
+        assertEquals(Arrays.asList("dateTime", "string"), copy.getDPDriver().getTypesInfo(copy));
     }
 
     private static void assertRefused(ThrowingRunnable call, String reason)
