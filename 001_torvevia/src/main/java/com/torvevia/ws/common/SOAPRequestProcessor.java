@@ -77,8 +77,8 @@ public class SOAPRequestProcessor
             List<?> bindingOperations = port.getBinding().getBindingOperations();
             Iterator<?> bindingOp = bindingOperations.iterator();
 
-            // If no operation matches methodName, bindingOperation is left as the last one
-            // iterated, and its SOAP action is used.
+            // If no operation matches methodName, bindingOperation is left null and no SOAP
+            // action is sent.
             while (bindingOp.hasNext())
             {
                 bindingOperation = (BindingOperation) bindingOp.next();
@@ -86,10 +86,11 @@ public class SOAPRequestProcessor
                 {
                     break;
                 }
+                bindingOperation = null;
             }
             String endpoint = WSDLUtil.getTargetURL(port);
 
-            String soapAction = WSDLUtil.getSoapAction(bindingOperation);
+            String soapAction = bindingOperation == null ? null : WSDLUtil.getSoapAction(bindingOperation);
 
             Options options = new Options();
             // 300000 ms is five minutes.
@@ -115,7 +116,7 @@ public class SOAPRequestProcessor
             {
                 // Spaces are encoded only for URL parsing and proxy lookup. The endpoint reference
                 // set above keeps the original text.
-                url = new URL(endpoint.replaceAll(" ", "%20"));
+                url = new URL(endpoint == null ? null : endpoint.replaceAll(" ", "%20"));
 
             }
             catch (MalformedURLException mue)
