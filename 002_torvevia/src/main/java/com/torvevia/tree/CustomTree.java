@@ -221,19 +221,20 @@ public class CustomTree {
                 // (so that if only two elements will do nothing)
                 if (tailPos != -1 && finPos != -1)
                 {
-                    // Both tests place the former last leaf at finPos and the former second-last
-                    // at tailPos. If both match, the two are exchanged once: [X, password, login]
-                    // becomes [X, login, password].
-                    if (nextToTailcheck.getUserObject().toString().equalsIgnoreCase("password"))
+                    // Each test exchanges the last two leaves, and at most one of them matches:
+                    // [X, password, Y] becomes [X, Y, password] and [X, login, Y] becomes
+                    // [X, Y, login], so [X, login, password] ends as [X, password, login].
+                    if (nextToTailcheck.getUserObject().toString().equalsIgnoreCase("password")
+                            && !tailcheck.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER))
                     {
                         // if one prior to last is password put the second last as last, as may not be "login".
                         destroyTree.insert(nextToTailcheck, tailPos);
                         // if this case there is no password, but there is a login, so put login last.
                         destroyTree.insert(tailcheck, finPos);
                     }
-                    if (tailcheck.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER))
+                    if (nextToTailcheck.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER))
                     {
-                        // if tailcheck is login make it last entry
+                        // if the second last is login make it last entry
                         destroyTree.insert(tailcheck, finPos);
                         // cover case where there is no password but there is a login.
                         // login will still be moved to end but to protect against password not present
@@ -280,23 +281,23 @@ public class CustomTree {
             // (so that if only two elements will do nothing)
             if (member.isLeaf()) {
                 if (tailPos != -1 && finPos != -1) {
-                    // Swaps password with the node now at tailPos. For example, [password, A, B]
-                    // becomes [B, A, password], and tailcheck is re-read so a later swap uses the
-                    // current occupant.
+                    // Swaps password with the node now at finPos. For example, [password, A, B]
+                    // becomes [A, password, B], and nextToTailcheck is re-read so a later swap uses
+                    // the current occupant.
                     if (member.getUserObject().toString().equalsIgnoreCase("password")) {
                         int posPwd = destroyTree.getIndex(member);
-                        destroyTree.insert(member, tailPos);
-                        destroyTree.insert(tailcheck, posPwd);
-                        // reset tail position,since order of elements changed
-                        tailcheck = (CustomTreeNode) destroyTree.getChildAt(tailPos);
+                        destroyTree.insert(member, finPos);
+                        destroyTree.insert(nextToTailcheck, posPwd);
+                        // reset nextToTailcheck position,since order of elements changed
+                        nextToTailcheck = (CustomTreeNode) destroyTree.getChildAt(finPos);
                     } else if (member.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER)) {
                         // save current position to be replaced by the login
                         int posL = destroyTree.getIndex(member);
-                        // Login takes finPos, and the node that was there fills login's old slot.
-                        destroyTree.insert(member, finPos);
-                        destroyTree.insert(nextToTailcheck, posL);
-                        // reset nextToTailcheck position,since order of elements changed
-                        nextToTailcheck = (CustomTreeNode) destroyTree.getChildAt(finPos);
+                        // Login takes tailPos, and the node that was there fills login's old slot.
+                        destroyTree.insert(member, tailPos);
+                        destroyTree.insert(tailcheck, posL);
+                        // reset tail position,since order of elements changed
+                        tailcheck = (CustomTreeNode) destroyTree.getChildAt(tailPos);
                     }
                 }
             }

@@ -41,7 +41,7 @@ public class CustomTreeTest
     }
 
     @Test
-    public void filtersAreGroupedAheadOfLoginAndPassword()
+    public void filtersAreGroupedAheadOfPasswordThenLogin()
     {
         CustomTreeNode root = new CustomTreeNode("Service");
         CustomTreeNode method = new CustomTreeNode("GetSalesBlock");
@@ -61,7 +61,7 @@ public class CustomTreeTest
 
         List<String> order = labels(method);
         assertEquals(Set.of("Year", "Country"), new HashSet<String>(order.subList(0, 2)));
-        assertEquals(Set.of("login", "password"), new HashSet<String>(order.subList(2, 4)));
+        assertEquals(List.of("password", "login"), order.subList(2, 4));
         CustomTreeNode group = child(child(method, "Country"), "Country 1");
         assertTrue(group.isnotDuplicable());
         assertEquals(List.of("value", "operator"), labels(group));
