@@ -28,6 +28,7 @@ public class GraydIcon implements Icon {
         		g2.setColor(c.getBackground());
                 g2.fillRect(0, 0, getIconWidth(), getIconHeight());
         		icon.paintIcon(c, g2, 0, 0);
+        		g2.dispose();
                  GrayFilter filter = new GrayFilter();
                  image = c.createImage(
                 		  new FilteredImageSource(im.getSource(), filter));

@@ -95,7 +95,7 @@ public class Helper
 
     BufferedInputStream bis;
     bis = (BufferedInputStream)null;
-    try
+    try (is)
     {
       bis = new BufferedInputStream(is);
       ByteArrayOutputStream outsteam = new ByteArrayOutputStream(1024);
@@ -167,6 +167,9 @@ public class Helper
           catch (InterruptedException ie)
           {
             ie.printStackTrace();
+            // a partly loaded image is not kept, so the next call loads it again
+            Thread.currentThread().interrupt();
+            return image;
           }
           m_ImageMap.put(filename, image);
         }

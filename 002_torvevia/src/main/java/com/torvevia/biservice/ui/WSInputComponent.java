@@ -405,7 +405,9 @@ public class WSInputComponent {
 
             if (crt.isDuplicate()) {
 
+                TreeNode parent = crt.getParent();
                 crt.removeFromParent();
+                model.nodeStructureChanged(parent);
 
             }
 
@@ -1850,7 +1852,7 @@ public class WSInputComponent {
                     if (value != null) {
                         userObject1 = userObject1 + " : " + "\"" + value + "\"";
                     }
-                    if ((userObject1.indexOf("password") == -1) || (userObject1.indexOf("Password") == -1) ) {
+                    if ((userObject1.indexOf("password") == -1) && (userObject1.indexOf("Password") == -1) ) {
                         selectedNode.setUserObject(userObject1);
                     }
                     model.nodeStructureChanged(selectedNode);

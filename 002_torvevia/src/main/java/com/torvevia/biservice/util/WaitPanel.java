@@ -249,7 +249,9 @@ public class WaitPanel extends JComponent implements ActionListener, GlassPaneCo
 		timer.start();
 
 		if (_isInfinite) {
-			// Advances the looping icon every 150 ms until the fade-out ends.
+			// Advances the looping icon every 150 ms until the panel is hidden.
+			if (_t != null)
+				_t.stop();
 			_t = new Timer(150, this);
 			_t.start();
 		}
@@ -321,6 +323,10 @@ public class WaitPanel extends JComponent implements ActionListener, GlassPaneCo
 			_progress = 0f;
 			_anim_step = 0;
 			super.setVisible(false);
+			if (_t != null) {
+				_t.stop();
+				_t = null;
+			}
 
 			removeMouseListener(_mouseInputAdapter);
 			removeMouseMotionListener(_mouseInputAdapter);
