@@ -78,9 +78,12 @@ public class BIServiceCDSComponent implements CustomDSComponent
   {
 	  // After this, getUpdatedDSParams and processMissingDSParams need a new component because the
 	  // generator is gone.
-	  wsUIGenerator.free();
-	  // wsUIComponent is set only in getUIComponent, so that must have run before free().
-	  wsUIComponent.removeAll();
+	  // wsUIComponent is set only in getUIComponent; without it there is no UI to release.
+	  if (wsUIComponent != null)
+	  {
+	    wsUIGenerator.free();
+	    wsUIComponent.removeAll();
+	  }
 	  
 	  wsUIComponent = null;
 	  wsUIGenerator = null;

@@ -165,7 +165,7 @@ public class WSOutputComponent
         	}
         	catch(Exception e)
         	{
-        		System.out.println("Hi");
+        		WSLogHelper.logError(this.getClass(), "ERROR while resetting the output tree", e);
         	}
         }
 	    // Runs even when outputTree is null, so jspane must already exist.
@@ -190,8 +190,9 @@ public class WSOutputComponent
         model = new DefaultTreeModel(rootNode);
         
         outputTree.setModel(model);     
-        // Each call adds one more listener. All of them fire on every selection, and only free()
-        // removes them.
+        // The listener of an earlier operation is removed first, so one listener fires per
+        // selection.
+        removeOutputTreeListener();
         outputTree.addTreeSelectionListener(new SelectionListner());
         outputTree.setVisible(true);
         outputTree.revalidate();
@@ -258,11 +259,16 @@ public class WSOutputComponent
 	    				     break;
 	    			    }
 		    		  }
+		    		  // A segment that matches no child selects nothing for this entry.
+		    		  if(!nodeName.equals(String.valueOf(nodeState.getUserObject())))
+		    		  {
+		    			  nodeState = null;
+		    			  break;
+		    		  }
 		    		  rootNode = nodeState;
 		    		  pathLength++;
 	            	}
-	            	TreePath tp = new TreePath(nodeState.getPath());
-	            	par[counter++] = tp;
+	            	par[counter++] = nodeState == null ? null : new TreePath(nodeState.getPath());
 	            }
 	        }
 	        if(par!=null)
@@ -449,6 +455,9 @@ public class WSOutputComponent
     		        }
     	        }
     		}
+            // With nothing selected any more, no output is chosen.
+            if(treePath == null)
+                deserializedMapOut.remove("BIService_OutputParameters");
             if(treePath != null)
             {    
                 for(int i = 0; i < treePath.length; i++)
@@ -465,9 +474,9 @@ public class WSOutputComponent
                     // Only leaves are stored. Selecting an inner node adds nothing.
                     if(node.isLeaf())
                     {
-	                    filteredPath = filteredPath.concat(VALUE_IDENTIFIER);
 	                    if(filteredPath!= null)
 	                    {
+	                    	filteredPath = filteredPath.concat(VALUE_IDENTIFIER);
 	                    	Object values = valueMap.get(filteredPath);
 	                        if(values !=null)
 	                        { 

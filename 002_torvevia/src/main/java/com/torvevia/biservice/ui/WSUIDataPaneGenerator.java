@@ -569,7 +569,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        		// skip the reserved data source parameter keys
 	        		for (String key : dspMap.keySet())
 	        		{
-	        			if ( !key.equals("BIService_Name") && !key.equals("BIService_PortName") && !key.equals("BIService_MethodName") && !key.equals("BIService_InputParameters") && !key.equals("BIService_Login") && !key.equals("BIService_SSO_AuthType") && !key.equals("BIService_WebiWS") && !key.equals("BIService_OutputParameters") && !key.equals("IsAuditInfoRequired"))
+	        			if ( !key.equals("BIService_Name") && !key.equals("BIService_PortName") && !key.equals("BIService_MethodName") && !key.equals("BIService_InputParameters") && !key.equals("BIService_Login") && !key.equals("BIService_SSO_AuthType") && !key.equals("BIService_AuthType") && !key.equals("BIService_WebiWS") && !key.equals("BIService_OutputParameters") && !key.equals("IsAuditInfoRequired"))
 	        			{
 	        				jaVector.add(key);
 	        			}

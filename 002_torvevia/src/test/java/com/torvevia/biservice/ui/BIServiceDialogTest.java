@@ -136,6 +136,10 @@ public class BIServiceDialogTest
                 "parameters", "GetProductsResponse", "product"));
         assertEquals(List.of(List.of("Atlas of Rivers"), List.of("Garden Birds"), List.of("Night Sky Guide")),
                 run(params));
+
+        onEdt(output::clearSelection);
+        assertEquals(WSCDSUIHelper.OUTPUT_SELECTION_ERROR_MESSAGE,
+                assertThrows(CDSExtensionException.class, component::getUpdatedDSParams).getErrorForUser());
     }
 
     @Test
@@ -161,8 +165,11 @@ public class BIServiceDialogTest
         saved.put("BIService_PortName", "CatalogPort");
         saved.put("BIService_MethodName", "GetProducts");
         saved.put("BIService_InputParameters", Map.of("parameters", Map.of("GetProducts", Map.of("category", "books"))));
+        saved.put("BIService_AuthType", "BIService_Explicit_AuthType");
+        // an output the operation no longer has selects nothing
         saved.put("BIService_OutputParameters", Map.of("parameters",
-                Map.of("GetProductsResponse", Map.of("product", Map.of("name", "string", "added", "dateTime")))));
+                Map.of("GetProductsResponse", Map.of("product", Map.of("name", "string", "added", "dateTime"))),
+                "stale", Map.of("x", "string")));
 
         open("/catalog?wsdl", ParamsSerializer.serialize(saved));
 
@@ -172,6 +179,13 @@ public class BIServiceDialogTest
             selected.add((String) ((JComboBox<?>) combo).getSelectedItem());
         }
         assertEquals(List.of("CatalogService", "CatalogPort", "GetProducts"), selected);
+        JComboBox<?> services = (JComboBox<?>) all(rootPane, JComboBox.class).get(0);
+        List<Object> serviceItems = new ArrayList<Object>();
+        for (int i = 0; i < services.getItemCount(); i++)
+        {
+            serviceItems.add(services.getItemAt(i));
+        }
+        assertEquals(List.of(WSCDSUIHelper.SELECT_FROM_COMBOBOX, "CatalogService"), serviceItems);
         assertEquals("category : \"books\"", node(trees().get(0), "parameters", "GetProducts", "category").toString());
         List<String> outputs = new ArrayList<String>();
         for (TreePath path : trees().get(1).getSelectionPaths())
@@ -184,6 +198,14 @@ public class BIServiceDialogTest
         List<List<Object>> rows = run(component.getUpdatedDSParams());
         assertEquals(3, rows.size());
         assertTrue(rows.get(2).contains("Night Sky Guide"));
+    }
+
+    @Test
+    public void freesComponentWhoseDialogWasNeverShown() throws Exception
+    {
+        BIServiceCDSExtension extension = new BIServiceCDSExtension();
+        extension.init(new SessionInfo(Locale.ENGLISH, null, null));
+        extension.getCDSComponent(new DataHolder(new HashMap<String, String>(), false, null)).free();
     }
 
     /** Opens the data source and builds the dialog on its parameters, or in edit mode on saved ones. */
