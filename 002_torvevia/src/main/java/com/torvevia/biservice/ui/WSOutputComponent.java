@@ -455,9 +455,6 @@ public class WSOutputComponent
     		        }
     	        }
     		}
-            // With nothing selected any more, no output is chosen.
-            if(treePath == null)
-                deserializedMapOut.remove("BIService_OutputParameters");
             if(treePath != null)
             {    
                 for(int i = 0; i < treePath.length; i++)
@@ -490,6 +487,11 @@ public class WSOutputComponent
                     }
                     
                 }	
+            }
+            else
+            {
+                // With nothing selected any more, no output is chosen.
+                deserializedMapOut.remove("BIService_OutputParameters");
             }
         }
     }
