@@ -266,7 +266,7 @@ public class BIServiceDataProvider implements CustomDataProvider
 					else {
 						// As a number, a date becomes milliseconds since the epoch. For example,
 						// one second after the epoch gives 1000.0.
-						aRow.addNumber(new Double(dateData.getTime()), i);
+						aRow.addNumber(Double.valueOf(dateData.getTime()), i);
 					}
 					break;
 				default                     :

@@ -359,7 +359,6 @@ public class BIServiceDataSource implements CustomDataSource
 			         4,
 						 4);
 				}
-				extnInfo.setSessionId(extnInfo.getSessionId());
 			} 
 		dataProvider = new BIServiceDataProvider(extnInfo);
 	} else {

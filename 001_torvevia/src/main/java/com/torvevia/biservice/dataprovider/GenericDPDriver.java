@@ -115,7 +115,6 @@ public class GenericDPDriver extends DPDriver
             throw cause;
         }
         WSLogHelper.logInfo(this.getClass(), "Exit GenericDPDriver init method");
-        return;
     }
 
     /**
@@ -211,8 +210,7 @@ public class GenericDPDriver extends DPDriver
                     {
                         Iterator<String> it = inputParams.keySet().iterator();
                         Object firstElement = it.next();
-                        Object headerobj = null;
-                        headerobj = inputParams.get(firstElement);
+                        Object headerobj = inputParams.get(firstElement);
                         // the header map is the entry that is not the body parameters
                         if ("parameters".equals(firstElement))
                         {
@@ -340,12 +338,7 @@ public class GenericDPDriver extends DPDriver
         // Reset first, so a failed mapping leaves an empty header list rather than the previous
         // one.
         headerList = new ArrayList<String>();
-        Map<String, Object> selectedOutputParameters = null;
-        Map<String, Object> outputParameters = extnInfo.getOutputParameters();
-        if (outputParameters != null)
-        {
-            selectedOutputParameters = outputParameters;
-        }
+        Map<String, Object> selectedOutputParameters = extnInfo.getOutputParameters();
         if (selectedOutputParameters != null && selectedOutputParameters.size() > 0)
         {
             if (extnInfo.isRPC())
@@ -362,7 +355,7 @@ public class GenericDPDriver extends DPDriver
                 getTable((Map<String, Object>) bodyParameters.values().iterator().next(), response, tables);
             }
             TableInfo table = biSvcDataSourceUtil.mergeTables(tables);
-            headerList = (List<String>) table.getheader();
+            headerList = table.getheader();
             typesList = table.gettypes();
             rowsIterator = table.getrows().iterator();
         }
@@ -496,7 +489,7 @@ public class GenericDPDriver extends DPDriver
 
         if (rowsIterator.hasNext())
         {
-            row = (List<String>) rowsIterator.next();
+            row = rowsIterator.next();
         }
         return row;
     }

@@ -258,7 +258,7 @@ public class WSDPDriver extends DPDriver
                     Object item;
                     while (itr.hasNext())
                     {
-                        entry = (Entry<String, Object>) itr.next();
+                        entry = itr.next();
                         item = entry.getValue();
                         if (item instanceof String || item instanceof List<?>)
                         {
@@ -359,7 +359,7 @@ public class WSDPDriver extends DPDriver
 
         if (sessionId != null)
         {
-            headerParams.put(WEBI_SERIALIZED_SESSION, (String) sessionId);
+            headerParams.put(WEBI_SERIALIZED_SESSION, sessionId);
         }
 
         // add audit info if required
@@ -603,8 +603,7 @@ public class WSDPDriver extends DPDriver
             Object obj = bodyMap.get("parameters");
 
             // without SSO the login parameter is required
-            Map<String, Object> map;
-            map = (Map<String, Object>) (((Map<String, Object>) obj).get(methodName));
+            Map<String, Object> map = (Map<String, Object>) ((Map<String, Object>) obj).get(methodName);
             if (map == null)
             {
                 return false;

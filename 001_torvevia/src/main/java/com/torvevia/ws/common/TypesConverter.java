@@ -155,14 +155,11 @@ public class TypesConverter {
 				throw new ParseException(e.getMessage(), 0);
 			}
 		}
-		DateFormat dateformat = null;
-		Date date = null;
-		dateformat = getDateFormat(xsddatatype);
+		DateFormat dateformat = getDateFormat(xsddatatype);
 		// The text is read as GMT, so the resulting Date does not depend on the server's default
 		// time zone.
 		dateformat.setTimeZone(TimeZone.getTimeZone("GMT"));
-		date = dateformat.parse(stringdate);
-		return date;
+		return dateformat.parse(stringdate);
 	}
 
 	/**

@@ -75,7 +75,6 @@ public class WSDLInfoFactory {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "The URL is empty ");
             }
-            WSDLURL = null;
             throw new WSDLInfoException(ResourceMessage.getResourceString("URL_NULL_EMPTY"));
         }
         // done to truncate white spaces
@@ -84,18 +83,13 @@ public class WSDLInfoFactory {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "The URL is empty ");
             }
-            WSDLURL = null;
             throw new WSDLInfoException(ResourceMessage.getResourceString("URL_NULL_EMPTY"));
         }
 
-        InputStream wsdlStream = null;
-        InputSource wsdlSource = null;
-        wsdlStream = WSDLUtil.getStreamFromURL(WSDLURL, proxyUserName, proxyPassword);
-        wsdlSource = new InputSource(wsdlStream);
+        InputStream wsdlStream = WSDLUtil.getStreamFromURL(WSDLURL, proxyUserName, proxyPassword);
+        InputSource wsdlSource = new InputSource(wsdlStream);
         try {
-            Definition wsdldef = parseWSDLDefinition(WSDLURL, wsdlSource);
-            wsdlSource = null;
-            return wsdldef;
+            return parseWSDLDefinition(WSDLURL, wsdlSource);
         }
         finally {
             try {
@@ -110,8 +104,6 @@ public class WSDLInfoFactory {
     private Definition parseWSDLDefinition(String wsdlURL, InputSource wsdlSource) throws WSDLInfoException {
 
         WSDLFactory factory = null;
-        WSDLReader reader = null;
-        factory = null;
         try {
             factory = WSDLFactory.newInstance();
         }
@@ -122,7 +114,7 @@ public class WSDLInfoFactory {
             throw wsdlie;
         }
 
-        reader = factory.newWSDLReader();
+        WSDLReader reader = factory.newWSDLReader();
         reader.setFeature(WSDL_READER_VERBOSE, true);
         reader.setFeature(WSDL_READER_IMPORT_DOCUMENTS, true);
         try {
@@ -274,9 +266,8 @@ public class WSDLInfoFactory {
 
         for (itkeys = wsdlImports.keySet().iterator(); itkeys.hasNext();) {
 
-            List<?> wsdlImportlist = null;
             key = itkeys.next();
-            wsdlImportlist = (List<?>) wsdlImports.get(key);
+            List<?> wsdlImportlist = (List<?>) wsdlImports.get(key);
             for (int count = 0; count < wsdlImportlist.size(); count++) {
                 Import imp = (Import) wsdlImportlist.get(count);
                 Definition wsdldef = imp.getDefinition();
@@ -481,10 +472,10 @@ public class WSDLInfoFactory {
         Iterator<?> bindingExtIterator = bindingExtList.iterator();
 
         while (bindingExtIterator.hasNext()) {
-            Object elementObject = (Object) bindingExtIterator.next();
+            Object elementObject = bindingExtIterator.next();
 
             if (elementObject instanceof SOAPBody) {
-                SOAPBody body = (SOAPBody) (elementObject);
+                SOAPBody body = (SOAPBody) elementObject;
                 if ("encoded".equalsIgnoreCase(body.getUse())) {
                     throw new WSDLInfoException(ResourceMessage.getResourceString("ERROR_MSG_ENCODED_MSG"), false);
                 }
@@ -532,14 +523,13 @@ public class WSDLInfoFactory {
                 typeName = part.getTypeName();
                 isTypeBased = true;
                 IllegalArgumentException iae = null;
-                typeLocalLocalPart = null;
                 schema = schemas.get(typeName.getNamespaceURI());
 
                 if (schema == null) {
                     if (namespace == null) {
-                        schema = (Schema) schemas.get(WSDL_DEFAULT_SCHEMA);
+                        schema = schemas.get(WSDL_DEFAULT_SCHEMA);
                     } else {
-                        schema = (Schema) schemas.get(namespace);
+                        schema = schemas.get(namespace);
                     }
 
                 }
@@ -758,7 +748,6 @@ public class WSDLInfoFactory {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "Service obtained from wsdl definition is null ");
             }
-            service = null;
             throw new WSDLInfoException(MessageFormat.format(ResourceMessage.getResourceString("ERROR_SVC_NAME"), serviceName));
         }
 
@@ -768,7 +757,6 @@ public class WSDLInfoFactory {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "Port for the service is null ");
             }
-            port = null;
             throw new WSDLInfoException(MessageFormat.format(ResourceMessage.getResourceString("ERROR_PORT_NAME"), endPointname));
         }
 
@@ -788,7 +776,6 @@ public class WSDLInfoFactory {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "Opeartion is null ");
             }
-            operation = null;
             throw new WSDLInfoException(MessageFormat.format(ResourceMessage.getResourceString("ERROR_OPERATION_NAME"), opearationName));
         }
 

@@ -131,7 +131,7 @@ public class WSDLUtil
 
 		while (i.hasNext())
 		{
-			ExtensibilityElement element = (ExtensibilityElement) i.next();
+			ExtensibilityElement element = i.next();
 			if (!(element instanceof UnknownExtensibilityElement) && element.getElementType().getLocalPart().equalsIgnoreCase(localName))
 			{
 				return element;
@@ -172,8 +172,7 @@ public class WSDLUtil
 	 */
 	public static String getBindingType(Binding binding)
 	{
-		SOAPBinding soapBinding = null;
-		soapBinding = (SOAPBinding) findExtensibilityElement(binding.getExtensibilityElements(), SOAP_EXTEN_ELEMENT_BINDING);
+		SOAPBinding soapBinding = (SOAPBinding) findExtensibilityElement(binding.getExtensibilityElements(), SOAP_EXTEN_ELEMENT_BINDING);
 		if (soapBinding != null)
 			return soapBinding.getStyle();
 		else
