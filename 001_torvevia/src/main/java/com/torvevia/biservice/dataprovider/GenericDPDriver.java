@@ -35,7 +35,7 @@ public class GenericDPDriver extends DPDriver
      * Nothing in this class changes this value after construction, apart from the copy
      * constructor.
      */
-    private int rowCount = 12;
+    private int rowCount = DEFAULT_ROWCOUNT;
     private Iterator<List<String>> rowsIterator;
     private static final int DEFAULT_ROWCOUNT = 12;
     private Map<String, String> serializedDSParams = null;

@@ -652,7 +652,7 @@ public class WSDLInfoFactory {
         while (enumStructure.hasMoreElements()) {
             Structure structure = (Structure) enumStructure.nextElement();
             // element declaration
-            if (structure.getStructureType() == 8) {
+            if (structure.getStructureType() == Structure.ELEMENT) {
                 ElementDecl element = (ElementDecl) structure;
                 XMLType elementtype = element.getType();
 
