@@ -89,7 +89,7 @@ public class CustomRenderer extends DefaultTreeCellRenderer {
 				if (mandatory) {
 					if (!hasvalue)
 						setIcon(missing_red);
-					else if (hasvalue)
+					else
 						setIcon(missing_green);
 				} else {
 					setIcon(getLeafIcon());
@@ -98,7 +98,7 @@ public class CustomRenderer extends DefaultTreeCellRenderer {
 				if (mandatory) {
 					if (!hasvalue)
 						setIcon(folderopen_missing_red);
-					else if (hasvalue)
+					else
 						setIcon(folderopen_missing_green);
 				} else {
 					setIcon(getOpenIcon());
@@ -107,7 +107,7 @@ public class CustomRenderer extends DefaultTreeCellRenderer {
 				if (mandatory) {
 					if (!hasvalue)
 						setIcon(folder_missing_red);
-					else if (hasvalue)
+					else
 						setIcon(folder_missing_green);
 				} else {
 					setIcon(getClosedIcon());

@@ -42,7 +42,7 @@ public class CustomTree {
                 if (value instanceof HashMap)
                 {
                     // Recurse.  If this was a leaf (no child values) don't add it to the tree.
-                    CustomTreeNode tmpNode = createTree((Map<String, Object>) ((HashMap<String, Object>) value), key);
+                    CustomTreeNode tmpNode = createTree((Map<String, Object>) value, key);
                     if (!tmpNode.isLeaf())
                     {
                         nodeA.add(tmpNode);

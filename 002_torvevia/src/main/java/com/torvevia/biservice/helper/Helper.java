@@ -93,11 +93,9 @@ public class Helper
       return null;
     }
 
-    BufferedInputStream bis;
-    bis = (BufferedInputStream)null;
     try (is)
     {
-      bis = new BufferedInputStream(is);
+      BufferedInputStream bis = new BufferedInputStream(is);
       ByteArrayOutputStream outsteam = new ByteArrayOutputStream(1024);
       byte[] buffer = new byte[1024];
       int n;
@@ -128,11 +126,11 @@ public class Helper
     {
       if (m_ImageIconMap == null)
       {
-        m_ImageIconMap = new HashMap();
+        m_ImageIconMap = new HashMap<String, ImageIcon>();
       }
       // getImageIcon never returns null, so an icon from a missing resource is cached too and is
       // not retried.
-      icon = (ImageIcon)m_ImageIconMap.get(filename);
+      icon = m_ImageIconMap.get(filename);
       if (icon == null)
       {
         icon = getImageIcon(filename);
@@ -149,9 +147,9 @@ public class Helper
     if (filename != null)
     {
       if (m_ImageMap == null)
-        m_ImageMap = new HashMap();
+        m_ImageMap = new HashMap<String, Image>();
 
-      image = (Image)m_ImageMap.get(filename);
+      image = m_ImageMap.get(filename);
       if (image == null)
       {
         image = getImageEx(filename);

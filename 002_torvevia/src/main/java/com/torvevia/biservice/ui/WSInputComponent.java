@@ -211,7 +211,7 @@ public class WSInputComponent {
 
                     if(WEBI_WS) {
                         valueMap = ParamsSerializer.serialize(parameters);
-                    } else if(!WEBI_WS) {
+                    } else {
                         valueMap = ParamsSerializer.serialize(inputMap);
                     }
                 } catch (Exception se) {
@@ -372,8 +372,7 @@ public class WSInputComponent {
 
                                     if(previousNodeName.indexOf(" ") > -1) {
 
-                                        int index;
-                                        index = Integer.parseInt(previousNodeName.substring(previousNodeName.indexOf(" ") + 1)) + 1;
+                                        int index = Integer.parseInt(previousNodeName.substring(previousNodeName.indexOf(" ") + 1)) + 1;
                                         newCrtElement.setUserObject(parent.getUserObject().toString().concat(" ").concat(Integer.toString(index)));
                                     }
                                     updateUserObject(newCrtElement, true);
@@ -644,7 +643,7 @@ public class WSInputComponent {
 
         // Storing the SSO AuthType the first time.
         if(!isEditSettings) {
-            deserializedMapOut.put("BIService_SSO_AuthType",new Boolean(isSSOEnabled).toString());
+            deserializedMapOut.put("BIService_SSO_AuthType",Boolean.toString(isSSOEnabled));
         }
         //Get the input parameter map out of input
         Map<String,Object> input  = (Map<String,Object>)dsParameters.get("input");
@@ -765,9 +764,8 @@ public class WSInputComponent {
 
                         errorLabel.setText("");
 
-                        CustomTreeNode child = null;
                         CustomTreeNode rootNode=(CustomTreeNode)inputTree.getModel().getRoot();
-                        child = (CustomTreeNode) rootNode.getFirstLeaf();
+                        CustomTreeNode child = (CustomTreeNode) rootNode.getFirstLeaf();
 
                         // SSO is selected: the login and password nodes are disabled
                         if(arg0.getStateChange()==ItemEvent.SELECTED){
@@ -803,7 +801,7 @@ public class WSInputComponent {
                         valueField.setEnabled(false);
                         btnApply.setEnabled(false);
                         btnReset.setEnabled(false);
-                        deserializedMapOut.put("BIService_SSO_AuthType",new Boolean(isSSOEnabled).toString());
+                        deserializedMapOut.put("BIService_SSO_AuthType",Boolean.toString(isSSOEnabled));
                         inputTree.repaint();
                     }
 
@@ -899,9 +897,8 @@ public class WSInputComponent {
             if(ssoCheckBox.isSelected()) {
 
                 ssoCheckBox.setSelected(true);
-                CustomTreeNode child = null;
                 CustomTreeNode node=(CustomTreeNode)inputTree.getModel().getRoot();
-                child = (CustomTreeNode) node.getFirstLeaf();
+                CustomTreeNode child = (CustomTreeNode) node.getFirstLeaf();
                 while (child != null) {
 
                     if ((child.getUserObject().toString().indexOf(LOGIN_IDENTIFIER) > -1) ||
@@ -998,7 +995,7 @@ public class WSInputComponent {
                                 String path = nodeName.concat("_attributes").concat(MAP_IDENTIFIER.concat("minOccurs").concat(VALUE_IDENTIFIER));
                                     if (valueMap.containsKey(path)) {
 
-                                        int i = Integer.parseInt(((String)valueMap.get(path)).toString());
+                                        int i = Integer.parseInt(valueMap.get(path));
                                         if (i == 1) {
 
                                             nextChild.setMandatory(true);
@@ -1082,8 +1079,7 @@ public class WSInputComponent {
 
                 if(previousNodeName.indexOf(" ") > -1) {
 
-                    int index;
-                    index = Integer.parseInt(previousNodeName.substring(previousNodeName.indexOf(" ") + 1)) + 1;
+                    int index = Integer.parseInt(previousNodeName.substring(previousNodeName.indexOf(" ") + 1)) + 1;
                     newNode.setUserObject(parent.getUserObject().toString().concat(" ").concat(Integer.toString(index)));
                     model.nodeStructureChanged(newNode);
 
@@ -1151,8 +1147,7 @@ public class WSInputComponent {
 
                 if(previousNodeName.indexOf(" ") > -1) {
 
-                    int index  = 0;
-                    index = Integer.parseInt(previousNodeName.substring(previousNodeName.indexOf(" ") + 1)) + 1;
+                    int index = Integer.parseInt(previousNodeName.substring(previousNodeName.indexOf(" ") + 1)) + 1;
                     newNode.setUserObject(refParent.getUserObject().toString().concat(" ").concat(Integer.toString(index)));
                     model.nodeStructureChanged(newNode);
 
@@ -1255,8 +1250,6 @@ public class WSInputComponent {
 
         CustomTreeNode toReturn = new CustomTreeNode(crtRoot.getUserObject());
         Enumeration owner = ((CustomTreeNode)crtRoot.getFirstChild()).children();
-        CustomTreeNode parent = null;
-        CustomTreeNode crtParent = null;
 
         while (owner.hasMoreElements())
         {
@@ -1301,8 +1294,6 @@ public class WSInputComponent {
 
         CustomTreeNode toReturn = new CustomTreeNode(crtRoot.getUserObject());
         Enumeration owner = crtRoot.children();
-        CustomTreeNode parent = null;
-        CustomTreeNode crtParent = null;
 
         while (owner.hasMoreElements())
         {
@@ -1469,7 +1460,7 @@ public class WSInputComponent {
             inputComponent.add(headerPanel,BorderLayout.NORTH);
             inputComponent.add(inputMesgScrollPane,BorderLayout.CENTER);
 
-        } else if (!isSettings) {
+        } else {
 
             inputComponent.setLayout(new BoxLayout(inputComponent,BoxLayout.Y_AXIS));
             inputComponent.add(inputMsgLabelPanel);
@@ -1617,9 +1608,8 @@ public class WSInputComponent {
 
             }
             inputTree.clearSelection();
-            CustomTreeNode child = null;
             CustomTreeNode node = (CustomTreeNode)model.getRoot();
-            child = (CustomTreeNode) node.getFirstLeaf();
+            CustomTreeNode child = (CustomTreeNode) node.getFirstLeaf();
             String nodeName;
             while (child != null)
             {
@@ -1738,8 +1728,7 @@ public class WSInputComponent {
                         }
                         if (fullPath.indexOf(OPERATOR_IDENTIFIER) > -1) {
 
-                            String aux = "";
-                            aux = fullPath.substring(0, fullPath.indexOf(OPERATOR_IDENTIFIER)).concat(VALUE_NODE_IDENTIFIER).concat(VALUE_IDENTIFIER);
+                            String aux = fullPath.substring(0, fullPath.indexOf(OPERATOR_IDENTIFIER)).concat(VALUE_NODE_IDENTIFIER).concat(VALUE_IDENTIFIER);
 
                             if((ValueMap.get(aux) != null) && (!"".equals(ValueMap.get(aux)))) {
                                 ValueMap.put(fullPath, EQUAL_OPERATOR);
@@ -1921,7 +1910,7 @@ public class WSInputComponent {
 
                     }
 
-                String value = (String)ValueMap.get(fullPath);
+                String value = ValueMap.get(fullPath);
 
                 if ((value == null) || ("".equals(value))) {
 
@@ -2139,7 +2128,7 @@ public class WSInputComponent {
 
                         for(int index = 0; index < optionList.size(); index++) {
 
-                            String currentItem = (String)optionList.get(index);
+                            String currentItem = optionList.get(index);
                             booleanComboBox.addItem(currentItem);
 
                         }

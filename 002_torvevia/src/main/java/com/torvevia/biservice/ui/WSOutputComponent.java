@@ -182,8 +182,6 @@ public class WSOutputComponent
         // setVisible to true to display tree
     	WSLogHelper.logInfo(this.getClass(), " entering WSOutputComponent generateOutputComponent method ");
     	jspane.setEnabled(true);
-        // The new map is replaced at once by the "output" entry of dsParameters.
-        outputMap  = new HashMap<String, Object>();
         // get output parameter from the ds parameter map
         outputMap = ( Map<String, Object> ) dsParameters.get("output");
         CustomTreeNode rootNode = new CustomTree().createTree(outputMap, WSCDSUIHelper.SERVICE_RESPONSE);
@@ -225,9 +223,8 @@ public class WSOutputComponent
 	            // that have been deselected.
 	            if(key!=null && value != null && !value.equals(""))
 	            {
-		            String[] path = null;
 	                int nodeDepth = StringCount(MAP_IDENTIFIER, key);
-	                path=new String[nodeDepth+1];
+	                String[] path = new String[nodeDepth+1];
 	                int countIndex = 0;
 	                // Every segment ending in MAP_IDENTIFIER becomes one path level. The rest
 	                // before VALUE_IDENTIFIER is the leaf name.
@@ -324,7 +321,7 @@ public class WSOutputComponent
        String selectedPath = null;
        if(selectedNode!=null)
        {
-           TreeNode[] paths = (TreeNode[])selectedNode.getPath();      
+           TreeNode[] paths = selectedNode.getPath();      
             if(selectedNode.getParent()!=null)
             {
 	           for(int i=0;i<paths.length;i++)
@@ -412,7 +409,7 @@ public class WSOutputComponent
 	{
 		if(outputTree!=null)
 		{
-			TreeSelectionListener[] listeners = ((TreeSelectionListener[])this.outputTree.getTreeSelectionListeners());;
+			TreeSelectionListener[] listeners = this.outputTree.getTreeSelectionListeners();
 			if(listeners !=null)
 			{
 				for(TreeSelectionListener listener:listeners)
@@ -460,11 +457,9 @@ public class WSOutputComponent
                 for(int i = 0; i < treePath.length; i++)
                 {
                     CustomTreeNode node = (CustomTreeNode)treePath[i].getLastPathComponent();
-                    Map<String, String> valueMap = null;
-                    
                     // Values come from the full output map and are keyed like getSelectedNodePath
                     // plus VALUE_IDENTIFIER.
-                    valueMap= ParamsSerializer.serialize(WSOutputComponent.this.outputMap);
+                    Map<String, String> valueMap = ParamsSerializer.serialize(WSOutputComponent.this.outputMap);
                     
                     String filteredPath = getSelectedNodePath(node);
                     String value = null;

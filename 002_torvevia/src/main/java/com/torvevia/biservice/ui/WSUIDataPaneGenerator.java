@@ -75,9 +75,6 @@ public class WSUIDataPaneGenerator implements WSConstant
 	    {	    	
 	        this.dataPaneComponent = new JPanel(); 
 	        this.deserializedMapOut = new HashMap<String, Object>();
-			this.deserializedMapIn = null;
-	        this.wsInputComponent = null;
-	        this.wsOutputComponent = null;
 	    }
 	    
 	    public WSUIDataPaneGenerator (DataHolder uiDataHolder)
@@ -225,7 +222,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        		serializer.put("parameters",ParamsSerializer.deserialize(inputValueMap)) ;
 	        		this.deserializedMapOut.put("BIService_InputParameters", serializer);
 	        	}
-	        	else if ( !this.isWebIWS )
+	        	else
 	        	{
 	        		this.deserializedMapOut.put("BIService_InputParameters",ParamsSerializer.deserialize(inputValueMap));
 	        	}
@@ -325,9 +322,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 			catch (Exception e)
 			{
 				WSLogHelper.logDebug(getClass(),"ERROR while deserializing a map in generateDataPaneComponent");
-				String error = "ERROR while deserializing a map in generateDataPaneComponent";
-				String errorForUser = WSCDSUIHelper.MAP_ERROR_MESSAGE;
-				throw new CDSExtensionException(error, errorForUser);
+				throw new CDSExtensionException("ERROR while deserializing a map in generateDataPaneComponent", WSCDSUIHelper.MAP_ERROR_MESSAGE);
 			}	
 	        // Runs after the copy, so any stored login is replaced with an empty string.
 	        this.deserializedMapOut.put("BIService_Login", "");
@@ -348,7 +343,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        	this.ioMessagePanel.setLayout(new GridLayout(1,1));
 	        	
 	        }
-	        else if ( !this.isWebIWS )
+	        else
 	        {
 	        	this.ioMessagePanel.setLayout(new GridLayout(1,2));
 	        }
@@ -579,9 +574,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        catch (Exception e)
 	        {
 	        	WSLogHelper.logError(getClass(),e.getMessage(),e);
-				String error = e.getMessage();
-				String errorForUser = WSCDSUIHelper.MAP_ERROR_MESSAGE;
-				throw new CDSExtensionException(error, errorForUser);    		
+				throw new CDSExtensionException(e.getMessage(), WSCDSUIHelper.MAP_ERROR_MESSAGE);    		
 	        }
 	    	return jaVector;
 	    }
