@@ -147,7 +147,7 @@ public class BIServiceDataSource implements CustomDataSource
      *  data source parameters.
      */
     
-    public Map<String, String> getDSParameters(Map<String, String> dsParameters1) throws DataSourceException {
+    public Map<String, String> getDSParameters(Map<String, String> dsParameters) throws DataSourceException {
     	
     	WSLogHelper.logInfo(this.getClass(), "getting BIServiceDataSource DSParameters");
     	

@@ -68,13 +68,13 @@ public class BIServiceDataSourceUtil
                 // get header from dom node name
 
                 currentElement = (OMElement) cellNodes.next();
-                String currentElement_Name = currentElement.getLocalName();
+                String currentElementName = currentElement.getLocalName();
 
                 // Every matching header is filled, so a header listed twice gets the value twice.
                 // If two cells share a name, the later one wins.
                 for (int i = 0; i < headersList.size(); i++)
                 {
-                    if ((headersList.get(i)).equals(currentElement_Name))
+                    if ((headersList.get(i)).equals(currentElementName))
                     {
                         // add column to the row
                         rowValues.set(i, currentElement.getText());
@@ -142,7 +142,7 @@ public class BIServiceDataSourceUtil
             }
             children = tmpList.iterator();
         }
-        else if (tmpIt == null)
+        else
         {
 
             // With no grandparent, rows are looked up as siblings of parentNode by qualified name,

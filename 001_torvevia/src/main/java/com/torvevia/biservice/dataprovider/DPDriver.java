@@ -119,9 +119,9 @@ public abstract class DPDriver
     /**
      * Writes the same three keys that removeAuditInfo removes, replacing any existing values.
      */
-    protected void addAuditInformation(String bo_clienttype, Map<String, Object> theMap)
+    protected void addAuditInformation(String clientType, Map<String, Object> theMap)
     {
-        theMap.put(BO_CLIENTTYPE, bo_clienttype);
+        theMap.put(BO_CLIENTTYPE, clientType);
         theMap.put(BO_AUDITID, AUDITID);
         theMap.put(BO_AUDITNAME, AUDITNAME);
     }

@@ -406,18 +406,18 @@ public class WSDPDriver extends DPDriver
     @Override
     public List<List<String>> getNextNRecords(int fetchRows)
     {
-        List<List<String>> row1 = new ArrayList<List<String>>();
+        List<List<String>> rows = new ArrayList<List<String>>();
         List<String> row = null;
-        int retVal = 0;
+        int nRecords = 0;
         // Returns at most fetchRows rows, and an empty list when fetchRows is 0 or less or no rows
         // remain. For example, with 5 rows left, a request for 12 returns 5.
-        while (retVal < fetchRows)
+        while (nRecords < fetchRows)
         {
             row = getNextRow();
             if (row != null)
             {
-                row1.add(row);
-                ++retVal;
+                rows.add(row);
+                ++nRecords;
             }
             else
             {
@@ -428,7 +428,7 @@ public class WSDPDriver extends DPDriver
                 break;
             }
         }
-        return row1;
+        return rows;
     }
 
     /*

@@ -213,8 +213,8 @@ public class WSDLInfoFactory {
      */
     private Element getJDOMElement(Definition wsdldef, org.w3c.dom.Element schemaElement) {
         // create root jdom node
-        DOMBuilder dobuid = new DOMBuilder();
-        Element rootElement = dobuid.build(schemaElement);
+        DOMBuilder domBuilder = new DOMBuilder();
+        Element rootElement = domBuilder.build(schemaElement);
         // cleanup namespaces
         Map namespaces = wsdldef.getNamespaces();
 
@@ -506,15 +506,15 @@ public class WSDLInfoFactory {
             XMLType xsdtype = null;
             QName typeName = null;
             Schema schema = null;
-            String typeLocalLocalPart = null;
+            String typeLocalPart = null;
             if (part.getElementName() != null) {
                 typeName = part.getElementName();
                 String typeNS = typeName.getNamespaceURI();
-                typeLocalLocalPart = typeName.getLocalPart();
+                typeLocalPart = typeName.getLocalPart();
                 schema = schemas.get(typeNS);
 
                 if (schema != null) {
-                    ElementDecl ele = schema.getElementDecl(typeLocalLocalPart);
+                    ElementDecl ele = schema.getElementDecl(typeLocalPart);
                     if (ele != null) {
                         xsdtype = ele.getType();
                     }
@@ -559,7 +559,7 @@ public class WSDLInfoFactory {
                 if (isTypeBased) {
                     parts.put(part.getTypeName().getLocalPart(), addSchemaInfo(xsdtype, typeList));
                 } else {
-                    subParams.put(typeLocalLocalPart, addSchemaInfo(xsdtype, typeList));
+                    subParams.put(typeLocalPart, addSchemaInfo(xsdtype, typeList));
                 }
                 typeList.remove(xsdtype);
                 if (!isTypeBased) {
@@ -589,9 +589,9 @@ public class WSDLInfoFactory {
             if (part.getElementName() != null) {
                 typeName = part.getElementName();
                 String typeNS = typeName.getNamespaceURI();
-                String typeLocalLocalPart = typeName.getLocalPart();
+                String typeLocalPart = typeName.getLocalPart();
                 Schema schema = schemas.get(typeNS);
-                ElementDecl ele = schema == null ? null : schema.getElementDecl(typeLocalLocalPart);
+                ElementDecl ele = schema == null ? null : schema.getElementDecl(typeLocalPart);
 
                 if (ele != null) {
                     xsdtype = ele.getType();
@@ -711,9 +711,9 @@ public class WSDLInfoFactory {
      */
     private Map<String, String> getAttributes(final ElementDecl element) {
         Map<String, String> attr = new HashMap<String, String>();
-        attr.put(WSDL_ATTRBUTES_MAXOCCURS, Integer.valueOf(element.getMaxOccurs()).toString());
-        attr.put(WSDL_ATTRBUTES_MINOCCURS, Integer.valueOf(element.getMinOccurs()).toString());
-        attr.put(WSDL_ATTRBUTES_NILLABLE, Boolean.valueOf(element.isNillable()).toString());
+        attr.put(WSDL_ATTRIBUTES_MAXOCCURS, Integer.valueOf(element.getMaxOccurs()).toString());
+        attr.put(WSDL_ATTRIBUTES_MINOCCURS, Integer.valueOf(element.getMinOccurs()).toString());
+        attr.put(WSDL_ATTRIBUTES_NILLABLE, Boolean.valueOf(element.isNillable()).toString());
         return attr;
     }
 
@@ -725,15 +725,15 @@ public class WSDLInfoFactory {
      * @param schemas schemas representing the Data model of the Webservice
      * @param serviceName service name from whom output has to be parsed
      * @param endPointname endpoint name from whom output has to be parsed
-     * @param opearationName operation name for which output has to be parsed. [operation has to be Unique]
+     * @param operationName operation name for which output has to be parsed. [operation has to be Unique]
      * @param outputElement response from web service
      * @return Map of {output_param_name:{complex_element_type_param_name:output_value,....},...}
      * @throws WSDLInfoException
      */
     public Map<String, Object> createOutputMap(final Definition wsdldefinition, final Map<String, Schema> schemas, final String serviceName,
-            final String endPointname, final String opearationName, final OMElement outputElement) throws WSDLInfoException {
+            final String endPointname, final String operationName, final OMElement outputElement) throws WSDLInfoException {
 
-        if (wsdldefinition == null || schemas == null || serviceName == null || endPointname == null || opearationName == null
+        if (wsdldefinition == null || schemas == null || serviceName == null || endPointname == null || operationName == null
                 || outputElement == null) {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "Invalid wsdl parameter(s) ");
@@ -765,7 +765,7 @@ public class WSDLInfoFactory {
         // ambiguous scenario if operation not unique - but we will create outputMap with first operation found
         for(BindingOperation operationIterator : (List<BindingOperation>)bindingOperationItems){
             final String operationN = operationIterator.getOperation().getName();
-            if (operationN.equals(opearationName)) {
+            if (operationN.equals(operationName)) {
                 operation = operationIterator.getOperation();
                 break;
             }
@@ -776,7 +776,7 @@ public class WSDLInfoFactory {
             if (WSLogHelper.isDebugEnabled(this.getClass())) {
                 WSLogHelper.logDebug(this.getClass(), "Opeartion is null ");
             }
-            throw new WSDLInfoException(MessageFormat.format(ResourceMessage.getResourceString("ERROR_OPERATION_NAME"), opearationName));
+            throw new WSDLInfoException(MessageFormat.format(ResourceMessage.getResourceString("ERROR_OPERATION_NAME"), operationName));
         }
 
         Map<String, Object> outputMap = createOutputParamsMap(operation, schemas);
@@ -813,11 +813,11 @@ public class WSDLInfoFactory {
 
     private static final String WSDL_MESSAGE_INPUT = "input";
 
-    private static final String WSDL_ATTRBUTES_NILLABLE = "nillable";
+    private static final String WSDL_ATTRIBUTES_NILLABLE = "nillable";
 
-    private static final String WSDL_ATTRBUTES_MINOCCURS = "minOccurs";
+    private static final String WSDL_ATTRIBUTES_MINOCCURS = "minOccurs";
 
-    private static final String WSDL_ATTRBUTES_MAXOCCURS = "maxOccurs";
+    private static final String WSDL_ATTRIBUTES_MAXOCCURS = "maxOccurs";
 
     private static final String WSDL_READER_VERBOSE = "javax.wsdl.verbose";
 

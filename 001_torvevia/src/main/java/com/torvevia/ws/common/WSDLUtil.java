@@ -111,11 +111,11 @@ public class WSDLUtil
 	public static InputStream getStreamFromJDOMElement(Element node)
 			throws WSDLInfoException
 	{
-		XMLOutputter xMLOutputter = new XMLOutputter();
+		XMLOutputter xmlOutputter = new XMLOutputter();
 		final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 		try
 		{
-			xMLOutputter.output(node, byteArrayOutputStream);
+			xmlOutputter.output(node, byteArrayOutputStream);
 		}
 		catch (IOException e)
 		{
