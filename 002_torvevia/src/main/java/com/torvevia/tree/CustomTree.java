@@ -15,55 +15,55 @@ public class CustomTree {
     // This is the only external (outside of tree) reference -- the login component
     private static final String LOGIN_IDENTIFIER = "login";
     /**
-     * This method will initialize the CustomTreeNode list of nodes according to the destroyMap object.
+     * This method will initialize the CustomTreeNode list of nodes according to the map object.
      * 
-     * @param destroyMap
+     * @param map
      * @param description -- label for the List of nodes
      * @return CustomTreeNode object representing the root 
      */
-    public CustomTreeNode createTree(Map<String,Object> destroyMap, String description)
+    public CustomTreeNode createTree(Map<String,Object> map, String description)
     {
         // A root is always returned; for a null or empty map it has no children.
-        CustomTreeNode nodeA = new CustomTreeNode(description);
+        CustomTreeNode rootNode = new CustomTreeNode(description);
 
-        if (destroyMap != null)
-        { for (Map.Entry<String,Object>  entry : destroyMap.entrySet())
+        if (map != null)
+        { for (Map.Entry<String,Object>  entry : map.entrySet())
         {
             String key = entry.getKey();
             Object value = entry.getValue();
 
             // Ensure that we have valid attributes and values sets
-            if (isValidNode(key,destroyMap))
+            if (isValidNode(key,map))
             {
-                CustomTreeNode nodeB = new CustomTreeNode(key);
+                CustomTreeNode leafNode = new CustomTreeNode(key);
 
                 // Only HashMap values recurse. Any other Map falls through to the plain-leaf
                 // branch. A nested map that yields no children is left out.
                 if (value instanceof HashMap)
                 {
                     // Recurse.  If this was a leaf (no child values) don't add it to the tree.
-                    CustomTreeNode tmpNode = createTree((Map<String, Object>) value, key);
-                    if (!tmpNode.isLeaf())
+                    CustomTreeNode subTree = createTree((Map<String, Object>) value, key);
+                    if (!subTree.isLeaf())
                     {
-                        nodeA.add(tmpNode);
+                        rootNode.add(subTree);
                     }
                 }
                 else if (value instanceof List)
                 {
                     @SuppressWarnings("unchecked")
-					List <Object> destroyList = (List<Object>) value;
+					List <Object> list = (List<Object>) value;
                     CustomTreeNode listNode = new CustomTreeNode(key);
-                    for (int i = 0 ; i < destroyList.size(); i++)
+                    for (int i = 0 ; i < list.size(); i++)
                     {
-                        CustomTreeNode childNode = new CustomTreeNode(destroyList.get(i));
+                        CustomTreeNode childNode = new CustomTreeNode(list.get(i));
                         // process attributes or values in order encountered 
-                        if ( destroyList.get(i) != null ) {
+                        if ( list.get(i) != null ) {
                         listNode.add(childNode);
                         }
                     }
                     if (!listNode.isLeaf())
                     {
-                        nodeA.add(listNode);
+                        rootNode.add(listNode);
                     }
                 }
                 else
@@ -71,14 +71,14 @@ public class CustomTree {
                     //add the leaf to the tree only if it has contents.
                     if (value != null){
                         // The leaf holds the key only; the value just decides whether it appears.
-                        nodeA.add(nodeB);
+                        rootNode.add(leafNode);
                     }
                 }
             }
         }
         }
 
-        return nodeA;
+        return rootNode;
     }
 
     /**
@@ -129,12 +129,12 @@ public class CustomTree {
         // "attributes 1".
         CustomTreeNode topNode = null;
         // look at top children
-        CustomTreeNode destroyTree = (CustomTreeNode) selectedNode.getFirstChild();
+        CustomTreeNode baseNode = (CustomTreeNode) selectedNode.getFirstChild();
         // for all top children: (first group is the attribute group, second is the values group)
-		Enumeration enum1 = destroyTree.children();
-        while (enum1.hasMoreElements())
+		Enumeration children = baseNode.children();
+        while (children.hasMoreElements())
         {
-            topNode = (CustomTreeNode) enum1.nextElement();
+            topNode = (CustomTreeNode) children.nextElement();
             if (!topNode.isLeaf())
             {
                 // make a label for the child:
@@ -176,46 +176,46 @@ public class CustomTree {
         // Non-leaf children of the first child are moved ahead of leaf children.
         if (selectedNode.getChildCount() > 0)
         {
-            CustomTreeNode destroyTree = (CustomTreeNode) selectedNode.getFirstChild();
+            CustomTreeNode baseNode = (CustomTreeNode) selectedNode.getFirstChild();
 
-            // iterate over nodes of destroyTree -- the top level entries
+            // iterate over nodes of baseNode -- the top level entries
             // starting with first node...	
             // top has two groups: all one level down	
-            for (int i = 0; i < destroyTree.getChildCount(); i++)
+            for (int i = 0; i < baseNode.getChildCount(); i++)
             {
-                CustomTreeNode element = (CustomTreeNode) destroyTree.getChildAt(i);
-                // Elements of destroyTree should be sorted for top two groups,
+                CustomTreeNode element = (CustomTreeNode) baseNode.getChildAt(i);
+                // Elements of baseNode should be sorted for top two groups,
                 // but will not be sorted inside each group  (on "user object").
                 // sort each group so leaves (password and login) will bottom of list    		
-                for (int j = i + 1; j < destroyTree.getChildCount(); j++)
+                for (int j = i + 1; j < baseNode.getChildCount(); j++)
                 {
-                    CustomTreeNode elementFollows = (CustomTreeNode) destroyTree.getChildAt(j);
+                    CustomTreeNode elementFollows = (CustomTreeNode) baseNode.getChildAt(j);
                     if (element.isLeaf() && !elementFollows.isLeaf())
                     {
                         // insert() detaches a node before placing it, so this pair puts the group
                         // at i and pushes the leaf later.
-                        destroyTree.insert(element, j);
-                        destroyTree.insert(elementFollows, i);
+                        baseNode.insert(element, j);
+                        baseNode.insert(elementFollows, i);
                     }
                 }
 
                 // inside each group: move single "password" and "login" entries to the end
                 // but make sure password is before login
-                CustomTreeNode tailcheck = (CustomTreeNode) destroyTree.getLastLeaf();
+                CustomTreeNode tailcheck = (CustomTreeNode) baseNode.getLastLeaf();
                 // will always have at least two - password and login
                 CustomTreeNode nextToTailcheck = (CustomTreeNode) tailcheck.getPreviousLeaf();
-                // Positions stay -1 when the last leaf is not a direct child of destroyTree, for
+                // Positions stay -1 when the last leaf is not a direct child of baseNode, for
                 // example when it sits inside a group. Nothing is then moved.
                 int tailPos = -1;
                 int finPos = -1;
 
                 if (tailcheck != null)
                 {
-                    tailPos = destroyTree.getIndex(tailcheck);
+                    tailPos = baseNode.getIndex(tailcheck);
                 }
                 if (nextToTailcheck != null)
                 {
-                    finPos = destroyTree.getIndex(nextToTailcheck);
+                    finPos = baseNode.getIndex(nextToTailcheck);
                 }
                 // should always have a tail position and at least one more position 
                 // (so that if only two elements will do nothing)
@@ -228,18 +228,18 @@ public class CustomTree {
                             && !tailcheck.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER))
                     {
                         // if one prior to last is password put the second last as last, as may not be "login".
-                        destroyTree.insert(nextToTailcheck, tailPos);
+                        baseNode.insert(nextToTailcheck, tailPos);
                         // if this case there is no password, but there is a login, so put login last.
-                        destroyTree.insert(tailcheck, finPos);
+                        baseNode.insert(tailcheck, finPos);
                     }
                     if (nextToTailcheck.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER))
                     {
                         // if the second last is login make it last entry
-                        destroyTree.insert(tailcheck, finPos);
+                        baseNode.insert(tailcheck, finPos);
                         // cover case where there is no password but there is a login.
                         // login will still be moved to end but to protect against password not present
                         // put second last position as "rude" entry.
-                        destroyTree.insert(nextToTailcheck, tailPos);
+                        baseNode.insert(nextToTailcheck, tailPos);
                     }
                 }
             }
@@ -256,26 +256,26 @@ public class CustomTree {
      */
     public CustomTreeNode reOrder(CustomTreeNode selectedNode) {
         // The last two leaves are located once, before the loop, and positions are direct-child
-        // indices. If either is not a direct child of destroyTree, nothing moves.
-        CustomTreeNode destroyTree = (CustomTreeNode) selectedNode.getFirstChild();
+        // indices. If either is not a direct child of baseNode, nothing moves.
+        CustomTreeNode baseNode = (CustomTreeNode) selectedNode.getFirstChild();
         // inside each group: move single "password" and "login" entries to the end
         // but make sure password is before login
-        CustomTreeNode tailcheck = (CustomTreeNode) destroyTree.getLastLeaf();
+        CustomTreeNode tailcheck = (CustomTreeNode) baseNode.getLastLeaf();
         // will always have at least two - password and login
         CustomTreeNode nextToTailcheck = (CustomTreeNode) tailcheck.getPreviousLeaf();
         int tailPos = -1;
         int finPos = -1;
 
         if (tailcheck != null) {
-            tailPos = destroyTree.getIndex(tailcheck);
+            tailPos = baseNode.getIndex(tailcheck);
         }
         if (nextToTailcheck != null) {
-            finPos = destroyTree.getIndex(nextToTailcheck);
+            finPos = baseNode.getIndex(nextToTailcheck);
         }
 
         // for all children: (first group is the attribute group, second is the values group)
-        for (int i=0; i< destroyTree.getChildCount(); i++){
-            CustomTreeNode member = (CustomTreeNode) destroyTree.getChildAt(i);
+        for (int i=0; i< baseNode.getChildCount(); i++){
+            CustomTreeNode member = (CustomTreeNode) baseNode.getChildAt(i);
 
             // should always have a tail position and at least one more position
             // (so that if only two elements will do nothing)
@@ -285,19 +285,19 @@ public class CustomTree {
                     // becomes [A, password, B], and nextToTailcheck is re-read so a later swap uses
                     // the current occupant.
                     if (member.getUserObject().toString().equalsIgnoreCase("password")) {
-                        int posPwd = destroyTree.getIndex(member);
-                        destroyTree.insert(member, finPos);
-                        destroyTree.insert(nextToTailcheck, posPwd);
+                        int posPwd = baseNode.getIndex(member);
+                        baseNode.insert(member, finPos);
+                        baseNode.insert(nextToTailcheck, posPwd);
                         // reset nextToTailcheck position,since order of elements changed
-                        nextToTailcheck = (CustomTreeNode) destroyTree.getChildAt(finPos);
+                        nextToTailcheck = (CustomTreeNode) baseNode.getChildAt(finPos);
                     } else if (member.getUserObject().toString().equalsIgnoreCase(LOGIN_IDENTIFIER)) {
                         // save current position to be replaced by the login
-                        int posL = destroyTree.getIndex(member);
+                        int posL = baseNode.getIndex(member);
                         // Login takes tailPos, and the node that was there fills login's old slot.
-                        destroyTree.insert(member, tailPos);
-                        destroyTree.insert(tailcheck, posL);
+                        baseNode.insert(member, tailPos);
+                        baseNode.insert(tailcheck, posL);
                         // reset tail position,since order of elements changed
-                        tailcheck = (CustomTreeNode) destroyTree.getChildAt(tailPos);
+                        tailcheck = (CustomTreeNode) baseNode.getChildAt(tailPos);
                     }
                 }
             }

@@ -96,16 +96,16 @@ public class Helper
     try (is)
     {
       BufferedInputStream bis = new BufferedInputStream(is);
-      ByteArrayOutputStream outsteam = new ByteArrayOutputStream(1024);
+      ByteArrayOutputStream outStream = new ByteArrayOutputStream(1024);
       byte[] buffer = new byte[1024];
       int n;
       while ((n = bis.read(buffer)) > 0)
       {
-        outsteam.write(buffer, 0, n);
+        outStream.write(buffer, 0, n);
       }
       bis.close();
-      outsteam.flush();
-      byte[] inBuffer = outsteam.toByteArray();
+      outStream.flush();
+      byte[] inBuffer = outStream.toByteArray();
       if (inBuffer.length == 0) {
         WSLogHelper.logError(Helper.class, resource + " is zero-length.", null);
         return null;

@@ -74,7 +74,7 @@ public class WSInputComponent {
     // SSO Variables.
     private boolean isSSOEnabled;
     private boolean isEditSettings;
-    private boolean WEBI_WS;
+    private boolean isWebIWS;
     private JTree inputTree;
 
     // Map to store the ValueMap , it is a map of "Path" & its corresponding Value.
@@ -209,7 +209,7 @@ public class WSInputComponent {
                 Map<String,Object> parameters  = (Map<String,Object>)inputMap.get("parameters");
                 try {
 
-                    if(WEBI_WS) {
+                    if(isWebIWS) {
                         valueMap = ParamsSerializer.serialize(parameters);
                     } else {
                         valueMap = ParamsSerializer.serialize(inputMap);
@@ -298,17 +298,17 @@ public class WSInputComponent {
             Object item = map.get(key);
 
             Iterator keys;
-            Map<String,String> ParameterMap;
+            Map<String,String> parameterMap;
 
             if(item instanceof Map){
 
-                ParameterMap =(Map<String,String>) map.get(map.keySet().iterator().next());
+                parameterMap =(Map<String,String>) map.get(map.keySet().iterator().next());
             } else {
-                ParameterMap =(Map<String,String>) map;
+                parameterMap =(Map<String,String>) map;
             }
 
             CustomTreeNode node = (CustomTreeNode) inputTree.getModel().getRoot();
-            keys = ParameterMap.keySet().iterator();
+            keys = parameterMap.keySet().iterator();
             //While refreshing update the values of the non-duplicated nodes
             Enumeration e = node.children();
             while (e.hasMoreElements()) {
@@ -333,7 +333,7 @@ public class WSInputComponent {
             }
 
             //For every duplicated key we create a duplicate node
-            if (ParameterMap != null) {
+            if (parameterMap != null) {
 
                 while (keys.hasNext()) {
 
@@ -510,36 +510,36 @@ public class WSInputComponent {
 
         removeButtonActionListeners(listButtons);
 
-        ActionListener[] boolLis = booleanComboBox.getActionListeners();
-        for(ActionListener listener : boolLis) {
+        ActionListener[] booleanListeners = booleanComboBox.getActionListeners();
+        for(ActionListener listener : booleanListeners) {
 
             booleanComboBox.removeActionListener(listener);
 
         }
 
-        MouseListener[] mouLis = inputTree.getMouseListeners();
+        MouseListener[] mouseListeners = inputTree.getMouseListeners();
 
-        for(MouseListener listener : mouLis) {
+        for(MouseListener listener : mouseListeners) {
 
             inputTree.removeMouseListener(listener);
 
         }
 
-        TreeSelectionListener[] treeLis = inputTree.getTreeSelectionListeners();
-        for(TreeSelectionListener listener : treeLis) {
+        TreeSelectionListener[] treeListeners = inputTree.getTreeSelectionListeners();
+        for(TreeSelectionListener listener : treeListeners) {
 
             inputTree.removeTreeSelectionListener(listener);
         }
 
-        ItemListener[] ItemLis = ssoCheckBox.getItemListeners();
-        for(ItemListener listener : ItemLis) {
+        ItemListener[] itemListeners = ssoCheckBox.getItemListeners();
+        for(ItemListener listener : itemListeners) {
 
             ssoCheckBox.removeItemListener(listener);
 
         }
 
-        KeyListener[] keyLis = valueField.getKeyListeners();
-        for(KeyListener listener : keyLis) {
+        KeyListener[] keyListeners = valueField.getKeyListeners();
+        for(KeyListener listener : keyListeners) {
 
             valueField.removeKeyListener(listener);
 
@@ -562,9 +562,9 @@ public class WSInputComponent {
 
         for(JButton button : listButton){
 
-            ActionListener[] akh = button.getActionListeners();
+            ActionListener[] listeners = button.getActionListeners();
 
-            for (ActionListener listener : akh) {
+            for (ActionListener listener : listeners) {
                 button.removeActionListener(listener);
             }
 
@@ -639,7 +639,7 @@ public class WSInputComponent {
             ValueMap.put(key, "");
         }
         // Flag to determine if the datasource is webi web service or UNV
-        WEBI_WS=Boolean.parseBoolean((deserializedMapIn.get("BIService_WebiWS")).toString());
+        isWebIWS=Boolean.parseBoolean((deserializedMapIn.get("BIService_WebiWS")).toString());
 
         // Storing the SSO AuthType the first time.
         if(!isEditSettings) {
@@ -649,7 +649,7 @@ public class WSInputComponent {
         Map<String,Object> input  = (Map<String,Object>)dsParameters.get("input");
 
         if(input!=null) {
-            if(WEBI_WS)
+            if(isWebIWS)
                 displayMap = (Map)input.get("parameters");
             else
                 displayMap = input;
@@ -661,10 +661,10 @@ public class WSInputComponent {
 
             if (crtNode.getChildCount() > 0 ) {
 
-                if(WEBI_WS)
+                if(isWebIWS)
                     crtNode = customTree.sortTree(customTree.modify(crtNode));
 
-                if (WEBI_WS)
+                if (isWebIWS)
                     crtNode = customTree.reOrder(crtNode);
 
                 model = new DefaultTreeModel(crtNode);
@@ -683,7 +683,7 @@ public class WSInputComponent {
                     ssoCheckBox.setEnabled(true);
                 }
 
-                if(WEBI_WS)
+                if(isWebIWS)
                     addPopupmenu();
 
                 inputTree.addMouseListener(new MouseAdapter(){
@@ -755,8 +755,8 @@ public class WSInputComponent {
 
                 });
 
-                SelectionListner selectionListner=new SelectionListner();
-                inputTree.addTreeSelectionListener(selectionListner);
+                SelectionListener selectionListener=new SelectionListener();
+                inputTree.addTreeSelectionListener(selectionListener);
 
                 ssoCheckBox.addItemListener(new ItemListener() {
 
@@ -1378,7 +1378,7 @@ public class WSInputComponent {
             ValueMap.put(fullPath, DEL_IDENTIFIER);
         }
 
-        if ((this.WEBI_WS) && (fullPath.indexOf(VALUE_NODE_IDENTIFIER) > -1)) {
+        if ((this.isWebIWS) && (fullPath.indexOf(VALUE_NODE_IDENTIFIER) > -1)) {
 
             String aux = fullPath.substring(0, fullPath.indexOf(VALUE_NODE_IDENTIFIER)).concat(OPERATOR_IDENTIFIER).concat(VALUE_IDENTIFIER);
             if((ValueMap.get(aux) == null) || ("".equals(ValueMap.get(aux)))) {
@@ -1753,16 +1753,16 @@ public class WSInputComponent {
                         if ((selectedNode.getUserObject() != null) && (selectedNode.getUserObject().toString().equalsIgnoreCase(VALUE_NODE_IDENTIFIER)))
                         {
 
-                            CustomTreeNode neighboor = (CustomTreeNode)selectedNode.getNextSibling();
-                            String name = neighboor.getUserObject().toString();
+                            CustomTreeNode neighbour = (CustomTreeNode)selectedNode.getNextSibling();
+                            String name = neighbour.getUserObject().toString();
                             if (name.indexOf(":") > -1)
                             {
 
                                 name = name.substring(0, name.indexOf(":") - 1);
-                                neighboor.setUserObject(name);
+                                neighbour.setUserObject(name);
 
                             }
-                            neighboor.setValue(false);
+                            neighbour.setValue(false);
 
                         }
 
@@ -1821,7 +1821,7 @@ public class WSInputComponent {
         public void keyTyped(KeyEvent e) {}
     }
 
-    class booleanSelectionListener implements ActionListener {
+    class BooleanSelectionListener implements ActionListener {
 
         public void actionPerformed(ActionEvent e) {
 
@@ -1862,7 +1862,7 @@ public class WSInputComponent {
         }
     }
 
-    class SelectionListner implements TreeSelectionListener{
+    class SelectionListener implements TreeSelectionListener{
 
         public void valueChanged(TreeSelectionEvent e) {
 
@@ -2005,7 +2005,7 @@ public class WSInputComponent {
 
         Map<String,Object> mapIn = (Map<String,Object>) dsParameters.get("input");
 
-        if(WEBI_WS)
+        if(isWebIWS)
             mapIn = (Map<String, Object>) mapIn.get("parameters");
 
         Map<String,String> valueMap = ParamsSerializer.serialize(mapIn);
@@ -2040,7 +2040,7 @@ public class WSInputComponent {
                     booleanComboBox.addItem("true");
                     booleanComboBox.addItem("false");
                     booleanComboBox.setSelectedItem(null);
-                    booleanComboBox.addActionListener(new booleanSelectionListener());
+                    booleanComboBox.addActionListener(new BooleanSelectionListener());
                     textFieldpanel.remove(0);
                     textFieldpanel.add(booleanComboBox);
 
@@ -2134,7 +2134,7 @@ public class WSInputComponent {
                         }
                         booleanComboBox.setSelectedItem(null);
                         booleanComboBox.requestFocusInWindow();
-                        booleanComboBox.addActionListener(new booleanSelectionListener());
+                        booleanComboBox.addActionListener(new BooleanSelectionListener());
                         textFieldpanel.remove(0);
                         textFieldpanel.add(booleanComboBox);
                         textFieldpanel.revalidate();

@@ -150,7 +150,7 @@ public class WSOutputComponent
         	    	{
         	    	 if (((CustomTreeNode)root).getChildCount() > 0)
         	    	 {
-        	    		// Clearing the selection notifies SelectionListner, which resets the
+        	    		// Clearing the selection notifies SelectionListener, which resets the
         	    		// stored values taken from deserializedMapOut to empty strings.
         	    		if(outputTree.getSelectionCount() > 0)
         	    			outputTree.clearSelection();
@@ -191,7 +191,7 @@ public class WSOutputComponent
         // The listener of an earlier operation is removed first, so one listener fires per
         // selection.
         removeOutputTreeListener();
-        outputTree.addTreeSelectionListener(new SelectionListner());
+        outputTree.addTreeSelectionListener(new SelectionListener());
         outputTree.setVisible(true);
         outputTree.revalidate();
         WSLogHelper.logInfo(this.getClass(), " exit WSOutputComponent generateOutputComponent method ");
@@ -206,14 +206,14 @@ public class WSOutputComponent
         // Serialized keys encode the node path. For example, "a#%pm*b#%pm*c#%pv*" has 2 map
         // separators, so nodeDepth is 2 and path is {"a", "b", "c"}.
         CustomTreeNode node = (CustomTreeNode)(outputTree.getModel()).getRoot();
-        TreePath[] par = null;
+        TreePath[] selectionPaths = null;
 
         Map<String, String> valueMap;
         Map<String,Object> outputMap = (Map<String,Object>)parameters.get("BIService_OutputParameters");
 		if(outputMap!=null)
 		{
 	        valueMap= ParamsSerializer.serialize(outputMap);
-	        par = new TreePath[valueMap.size()];
+	        selectionPaths = new TreePath[valueMap.size()];
 	        int counter = 0;
 	        for(Map.Entry<String, String> tempNode: valueMap.entrySet())
 	        {
@@ -265,14 +265,14 @@ public class WSOutputComponent
 		    		  rootNode = nodeState;
 		    		  pathLength++;
 	            	}
-	            	par[counter++] = nodeState == null ? null : new TreePath(nodeState.getPath());
+	            	selectionPaths[counter++] = nodeState == null ? null : new TreePath(nodeState.getPath());
 	            }
 	        }
-	        if(par!=null)
+	        if(selectionPaths!=null)
 	        {
 	        	try
 	        	{	
-	        		outputTree.getSelectionModel().addSelectionPaths(par);
+	        		outputTree.getSelectionModel().addSelectionPaths(selectionPaths);
 	        	}
 	        	catch(ArrayIndexOutOfBoundsException arrayE)
 	        	{
@@ -423,7 +423,7 @@ public class WSOutputComponent
     /**
      * A TreeSelectionListener that stores the values of the selected leaf nodes in the output map
      */
-    class SelectionListner implements TreeSelectionListener
+    class SelectionListener implements TreeSelectionListener
     {
         /**
          * First resets every previously stored key to "", then writes values for the leaves that

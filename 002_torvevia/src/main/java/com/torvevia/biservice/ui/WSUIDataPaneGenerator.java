@@ -213,14 +213,14 @@ public class WSUIDataPaneGenerator implements WSConstant
 	    	Map<String, String> updatedMap = new HashMap<String, String>();
 	    	
 	        Map<String,String> inputValueMap = this.wsInputComponent.getValueMap();
-	        Map<String, Object> serializer= new HashMap<String,Object>();
+	        Map<String, Object> inputParameters= new HashMap<String,Object>();
 	           
 	        try 
 	        {
 	        	if ( this.isWebIWS )
 	        	{
-	        		serializer.put("parameters",ParamsSerializer.deserialize(inputValueMap)) ;
-	        		this.deserializedMapOut.put("BIService_InputParameters", serializer);
+	        		inputParameters.put("parameters",ParamsSerializer.deserialize(inputValueMap)) ;
+	        		this.deserializedMapOut.put("BIService_InputParameters", inputParameters);
 	        	}
 	        	else
 	        	{
@@ -286,15 +286,15 @@ public class WSUIDataPaneGenerator implements WSConstant
 	   {
 		for (int i = 0; i < comboList.size(); i++)
 		{
-			JComponent cB = comboList.get(i) ; 
+			JComponent component = comboList.get(i) ; 
 			// Null entries fail instanceof and are skipped.
-			if(cB instanceof JComboBox)
+			if(component instanceof JComboBox)
 			{
-				JComboBox combo = (JComboBox) cB;
-				ActionListener []combola = combo.getActionListeners();
-				for (int j = 0; j < combola.length; j++) 
+				JComboBox combo = (JComboBox) component;
+				ActionListener []listeners = combo.getActionListeners();
+				for (int j = 0; j < listeners.length; j++) 
 				{
-					combo.removeActionListener(combola[j]);
+					combo.removeActionListener(listeners[j]);
 				}
 			}
 		}
@@ -386,7 +386,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 		    // Lists the top-level keys of the stored parameters other than the reserved ones, i.e.
 		    // the service names.
 		    this.serviceEndPointComponent = this.getSelectComponent(this.deserializedMapIn);
-		    this.serviceEndPointComponent.addActionListener(new SelectServiceActionListeners(this.deserializedMapIn));
+		    this.serviceEndPointComponent.addActionListener(new SelectServiceActionListener(this.deserializedMapIn));
 	
 		    this.portsComponent = new JComboBox();
 		    this.operationsComponent = new JComboBox();
@@ -423,8 +423,8 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        		this.serviceEndPointComponent.setSelectedItem(selectedComboValue);
 	        	
 	        	@SuppressWarnings("unchecked")
-				Map mapNameth = (Map) this.deserializedMapIn.get(selectedComboValue);
-	        	this.portsComponent = this.getSelectComponent(mapNameth);
+				Map mapService = (Map) this.deserializedMapIn.get(selectedComboValue);
+	        	this.portsComponent = this.getSelectComponent(mapService);
 	        	
 	        	selectedComboValue = (String) this.deserializedMapIn.get("BIService_PortName");
 	        	
@@ -435,15 +435,15 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        		this.deserializedMapOut.put("BIService_PortName", selectedComboValue);
 	        		// Port and operation listeners are attached after their stored value is
 	        		// selected, so restoring the selection does not run them.
-	        		this.portsComponent.addActionListener(new SelectPortsActionListeners(mapNameth));		
+	        		this.portsComponent.addActionListener(new SelectPortsActionListener(mapService));		
 				}
 	
 	        	// Without a port map, restoration stops here and the operation combo stays empty
 	        	// and disabled.
-	        	if (mapNameth != null)
+	        	if (mapService != null)
 	        	{
 	        		@SuppressWarnings("unchecked")
-					Map mapPort = (Map) mapNameth.get(selectedComboValue);
+					Map mapPort = (Map) mapService.get(selectedComboValue);
 	        		this.operationsComponent = this.getSelectComponent(mapPort);
 		
 	        		selectedComboValue = (String) this.deserializedMapIn.get("BIService_MethodName");
@@ -453,7 +453,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 		        		this.operationsComponent.setEnabled(true);
 		        		this.operationsComponent.setSelectedItem(selectedComboValue);
 		        		this.deserializedMapOut.put("BIService_MethodName", selectedComboValue);
-		        		this.operationsComponent.addActionListener(new SelectOperationActionListeners(mapPort));
+		        		this.operationsComponent.addActionListener(new SelectOperationActionListener(mapPort));
 	        		}
 	        		
 	        		if (mapPort != null)
@@ -554,8 +554,8 @@ public class WSUIDataPaneGenerator implements WSConstant
 	    @SuppressWarnings("unchecked")
 		private Vector<String> getList(Map<String, Object> dspMap) throws CDSExtensionException
 	    {
-	    	Vector<String> jaVector = new Vector<String>();
-	        jaVector.add(WSCDSUIHelper.SELECT_FROM_COMBOBOX);
+	    	Vector<String> items = new Vector<String>();
+	        items.add(WSCDSUIHelper.SELECT_FROM_COMBOBOX);
 	        
 	        try 
 	        {
@@ -566,7 +566,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        		{
 	        			if ( !key.equals("BIService_Name") && !key.equals("BIService_PortName") && !key.equals("BIService_MethodName") && !key.equals("BIService_InputParameters") && !key.equals("BIService_Login") && !key.equals("BIService_SSO_AuthType") && !key.equals("BIService_AuthType") && !key.equals("BIService_WebiWS") && !key.equals("BIService_OutputParameters") && !key.equals("IsAuditInfoRequired"))
 	        			{
-	        				jaVector.add(key);
+	        				items.add(key);
 	        			}
 	        		}
 	        	}
@@ -576,20 +576,20 @@ public class WSUIDataPaneGenerator implements WSConstant
 	        	WSLogHelper.logError(getClass(),e.getMessage(),e);
 				throw new CDSExtensionException(e.getMessage(), WSCDSUIHelper.MAP_ERROR_MESSAGE);    		
 	        }
-	    	return jaVector;
+	    	return items;
 	    }
 	    
         /**
          * A new service invalidates the chosen port, method, inputs, outputs and login, so all of
          * those keys are cleared before the new choice is applied.
          */
-        private class SelectServiceActionListeners implements ActionListener
+        private class SelectServiceActionListener implements ActionListener
 		{
-			private Map<String, Object> dsParaMeters;
+			private Map<String, Object> dsParameters;
 
-            public SelectServiceActionListeners(Map<String,Object> dsParaMeters)
+            public SelectServiceActionListener(Map<String,Object> dsParameters)
             {
-                this.dsParaMeters = dsParaMeters;
+                this.dsParameters = dsParameters;
             }
 
             public void actionPerformed(ActionEvent e)
@@ -598,16 +598,16 @@ public class WSUIDataPaneGenerator implements WSConstant
             	{
             		// Dependent listeners are removed before setSelectedIndex(-1), which fires an
             		// action event and would otherwise run their handlers on a cleared selection.
-            		ActionListener[] actionListeners1 = portsComponent.getActionListeners();
-            		for(int i = 0; i < actionListeners1.length; i++)
+            		ActionListener[] portListeners = portsComponent.getActionListeners();
+            		for(int i = 0; i < portListeners.length; i++)
             		{
-            			portsComponent.removeActionListener(actionListeners1[i]);
+            			portsComponent.removeActionListener(portListeners[i]);
             		}
             		
-            		ActionListener[] actionListeners2 = operationsComponent.getActionListeners();
-            		for(int i = 0; i < actionListeners2.length; i++)
+            		ActionListener[] operationListeners = operationsComponent.getActionListeners();
+            		for(int i = 0; i < operationListeners.length; i++)
             		{
-            			operationsComponent.removeActionListener(actionListeners2[i]);
+            			operationsComponent.removeActionListener(operationListeners[i]);
             		}
 
 	            	deserializedMapOut.remove("BIService_Name");	    	        
@@ -643,13 +643,13 @@ public class WSUIDataPaneGenerator implements WSConstant
 	            		
 		            	deserializedMapOut.put("BIService_Name", selectedItem);
 	            		
-	            		Map<String, Object> jaMap = (Map) this.dsParaMeters.get(selectedItem);
+	            		Map<String, Object> mapService = (Map) this.dsParameters.get(selectedItem);
 	            		
-	            		if ( jaMap != null )
+	            		if ( mapService != null )
 	            		{
 		            		try 
 		            		{
-								portsComponent.setModel(new DefaultComboBoxModel(getList(jaMap)));
+								portsComponent.setModel(new DefaultComboBoxModel(getList(mapService)));
 							}
 		            		catch (CDSExtensionException exception) 
 		            		{
@@ -660,7 +660,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	            		portsComponent.setEnabled(true);
 	            		// Earlier listeners were removed above, so at most one port listener is
 	            		// attached.
-	            		portsComponent.addActionListener(new SelectPortsActionListeners(jaMap));
+	            		portsComponent.addActionListener(new SelectPortsActionListener(mapService));
 	            		
 	            		serviceLabel.setText(WSCDSUIHelper.SERVICE_LABEL);
 	            		serviceLabel.setForeground(Color.BLACK);
@@ -674,14 +674,14 @@ public class WSUIDataPaneGenerator implements WSConstant
          * Same reset as the service handler, one level down: port change clears method, inputs,
          * outputs and login.
          */
-        private class SelectPortsActionListeners implements ActionListener
+        private class SelectPortsActionListener implements ActionListener
 		{
-			private Map<String, Object> dsParaMeters;
+			private Map<String, Object> dsParameters;
 
 		       
-      		public SelectPortsActionListeners(Map<String, Object> dsParaMeters)
+      		public SelectPortsActionListener(Map<String, Object> dsParameters)
 		    {
-      			this.dsParaMeters = dsParaMeters;
+      			this.dsParameters = dsParameters;
 		    }
 
             public void actionPerformed(ActionEvent e)
@@ -715,17 +715,17 @@ public class WSUIDataPaneGenerator implements WSConstant
 	            		
 	            	String selectedItem = (String) ((JComboBox) e.getSource()).getSelectedItem();
 	            	
-	    	        if(dsParaMeters.containsKey(selectedItem)) 
+	    	        if(dsParameters.containsKey(selectedItem)) 
 	    	        {
 		            	deserializedMapOut.put("BIService_PortName", selectedItem);
 	            		
-	            		Map<String, Object> jaMap = (Map) this.dsParaMeters.get(selectedItem);
+	            		Map<String, Object> mapPort = (Map) this.dsParameters.get(selectedItem);
 	            		
-	            		if ( jaMap != null )
+	            		if ( mapPort != null )
 	            		{
 		            		try 
 		            		{
-		            			DefaultComboBoxModel model = new DefaultComboBoxModel(getList(jaMap));
+		            			DefaultComboBoxModel model = new DefaultComboBoxModel(getList(mapPort));
 								operationsComponent.setModel(model);
 							}
 		            		catch (CDSExtensionException exception) 
@@ -737,7 +737,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	            		operationsComponent.setEnabled(true);
 	            		// At most one operation listener stays attached, since all were removed at
 	            		// the start.
-	            		operationsComponent.addActionListener(new SelectOperationActionListeners(jaMap));
+	            		operationsComponent.addActionListener(new SelectOperationActionListener(mapPort));
 	            		
 	            		portLabel.setText(WSCDSUIHelper.PORT_LABEL);
 	            		portLabel.setForeground(Color.BLACK);
@@ -750,18 +750,18 @@ public class WSUIDataPaneGenerator implements WSConstant
          * Rebuilds the input and output components for the chosen method in a background worker
          * while a wait panel covers the window.
          */
-        private class SelectOperationActionListeners implements ActionListener
+        private class SelectOperationActionListener implements ActionListener
         {
-			private Map<String, Object> dsParaMeters;
+			private Map<String, Object> dsParameters;
 
 		       
-      		public SelectOperationActionListeners()
+      		public SelectOperationActionListener()
 		    {
 		     }
 		            
-            public SelectOperationActionListeners(Map<String, Object> dsParaMeters)
+            public SelectOperationActionListener(Map<String, Object> dsParameters)
             {
-                this.dsParaMeters = dsParaMeters;
+                this.dsParameters = dsParameters;
             }
 
             public void actionPerformed(ActionEvent e)
@@ -791,7 +791,7 @@ public class WSUIDataPaneGenerator implements WSConstant
 	            	
 	            	String selectedItem = (String)((JComboBox) e.getSource()).getSelectedItem();
 	            	
-	            	if(dsParaMeters.containsKey(selectedItem)) 
+	            	if(dsParameters.containsKey(selectedItem)) 
 	            	{
 	            	    wait.start();
 	                	deserializedMapOut.put("BIService_MethodName",selectedItem);
@@ -799,17 +799,17 @@ public class WSUIDataPaneGenerator implements WSConstant
 	                	operationsLabel.setText(WSCDSUIHelper.OPERATION_LABEL);
 	                	operationsLabel.setForeground(Color.BLACK);
 	                	
-	            		Map<String,Object> jaMap = (Map) this.dsParaMeters.get(selectedItem);
+	            		Map<String,Object> mapMethod = (Map) this.dsParameters.get(selectedItem);
 	            		
-	            		if ( jaMap != null )
+	            		if ( mapMethod != null )
 	            		{
 		            		// Parameters are set on the event thread before the worker starts, so
 		            		// the background build reads the new method.
-		            		wsInputComponent.setDSParameters(jaMap);
+		            		wsInputComponent.setDSParameters(mapMethod);
 		            		
 		            		if (!isWebIWS)
 		            		{
-		            			wsOutputComponent.setDSParameters(jaMap);
+		            			wsOutputComponent.setDSParameters(mapMethod);
 		            		}
 	            		}
 	            		
