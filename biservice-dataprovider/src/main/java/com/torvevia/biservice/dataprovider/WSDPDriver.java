@@ -192,7 +192,7 @@ public class WSDPDriver extends DPDriver
     /*
      * @see
      * com.torvevia.biservice.dataprovider.DPDriver#invokeService(com
-     * .businessobjects.biservice.dataprovider.BIServiceExtnInfo)
+     * .torvevia.biservice.dataprovider.BIServiceExtnInfo)
      */
 
     @Override

@@ -314,11 +314,11 @@ public class WSInputComponent {
             while (e.hasMoreElements()) {
 
                 CustomTreeNode categoryNode = (CustomTreeNode) e.nextElement();
-                Enumeration userObject = categoryNode.children();
+                Enumeration categoryChildren = categoryNode.children();
 
-                while (userObject.hasMoreElements()) {
+                while (categoryChildren.hasMoreElements()) {
 
-                    CustomTreeNode crtUserObject = (CustomTreeNode) userObject.nextElement();
+                    CustomTreeNode crtUserObject = (CustomTreeNode) categoryChildren.nextElement();
                     if (!crtUserObject.isLeaf()) {
 
                         if(!crtUserObject.isDuplicate()) {
@@ -1093,11 +1093,11 @@ public class WSInputComponent {
 
             public void actionPerformed(ActionEvent e) {
 
-                Enumeration owner = selectedNode.children();
-                while (owner.hasMoreElements())
+                Enumeration children = selectedNode.children();
+                while (children.hasMoreElements())
                 {
 
-                    CustomTreeNode leaf = (CustomTreeNode) owner.nextElement();
+                    CustomTreeNode leaf = (CustomTreeNode) children.nextElement();
                     insertToMap(null, leaf, false);
 
                 }
@@ -1249,12 +1249,12 @@ public class WSInputComponent {
     public CustomTreeNode duplicate(CustomTreeNode crtRoot) {
 
         CustomTreeNode toReturn = new CustomTreeNode(crtRoot.getUserObject());
-        Enumeration owner = ((CustomTreeNode)crtRoot.getFirstChild()).children();
+        Enumeration children = ((CustomTreeNode)crtRoot.getFirstChild()).children();
 
-        while (owner.hasMoreElements())
+        while (children.hasMoreElements())
         {
 
-            CustomTreeNode leaf = (CustomTreeNode) owner.nextElement();
+            CustomTreeNode leaf = (CustomTreeNode) children.nextElement();
             if (leaf.isLeaf())
             {
 
@@ -1293,12 +1293,12 @@ public class WSInputComponent {
     public CustomTreeNode copy(CustomTreeNode crtRoot) {
 
         CustomTreeNode toReturn = new CustomTreeNode(crtRoot.getUserObject());
-        Enumeration owner = crtRoot.children();
+        Enumeration children = crtRoot.children();
 
-        while (owner.hasMoreElements())
+        while (children.hasMoreElements())
         {
 
-            CustomTreeNode leaf = (CustomTreeNode) owner.nextElement();
+            CustomTreeNode leaf = (CustomTreeNode) children.nextElement();
             if (leaf.isLeaf())
             {
 

@@ -215,10 +215,10 @@ public class WSOutputComponent
 	        valueMap= ParamsSerializer.serialize(outputMap);
 	        selectionPaths = new TreePath[valueMap.size()];
 	        int counter = 0;
-	        for(Map.Entry<String, String> tempNode: valueMap.entrySet())
+	        for(Map.Entry<String, String> entry: valueMap.entrySet())
 	        {
-	            String key = tempNode.getKey();
-	            String value = tempNode.getValue();
+	            String key = entry.getKey();
+	            String value = entry.getValue();
 	            // Entries with an empty value stay unselected. The listener stores "" for leaves
 	            // that have been deselected.
 	            if(key!=null && value != null && !value.equals(""))
@@ -242,7 +242,7 @@ public class WSOutputComponent
 	                
 	            	int pathLength = 0;
 	            	CustomTreeNode rootNode = node;
-	            	CustomTreeNode nodeState = new CustomTreeNode();
+	            	CustomTreeNode childNode = new CustomTreeNode();
 	            	// Goes down one level per segment, starting below the root and matching
 	            	// children by the text of their user object.
 	            	while(pathLength<=nodeDepth)
@@ -250,22 +250,22 @@ public class WSOutputComponent
 		    		  String nodeName = path[pathLength];
 		    		  for(int counter2 = 0; counter2 < rootNode.getChildCount(); counter2++)
 		    		  {
-		    			   nodeState = (CustomTreeNode)rootNode.getChildAt(counter2); 
-	    			    if(nodeState.getUserObject().toString().equals(nodeName))
+		    			   childNode = (CustomTreeNode)rootNode.getChildAt(counter2); 
+	    			    if(childNode.getUserObject().toString().equals(nodeName))
 	    			    {
 	    				     break;
 	    			    }
 		    		  }
 		    		  // A segment that matches no child selects nothing for this entry.
-		    		  if(!nodeName.equals(String.valueOf(nodeState.getUserObject())))
+		    		  if(!nodeName.equals(String.valueOf(childNode.getUserObject())))
 		    		  {
-		    			  nodeState = null;
+		    			  childNode = null;
 		    			  break;
 		    		  }
-		    		  rootNode = nodeState;
+		    		  rootNode = childNode;
 		    		  pathLength++;
 	            	}
-	            	selectionPaths[counter++] = nodeState == null ? null : new TreePath(nodeState.getPath());
+	            	selectionPaths[counter++] = childNode == null ? null : new TreePath(childNode.getPath());
 	            }
 	        }
 	        if(selectionPaths!=null)
